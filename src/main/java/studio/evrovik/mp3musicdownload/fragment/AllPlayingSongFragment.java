@@ -1,0 +1,312 @@
+package studio.evrovik.mp3musicdownload.fragment;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
+import android.support.v7.widget.LinearLayoutManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.io.File;
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.Random;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBusException;
+import org.greenrobot.eventbus.Subscribe;
+
+import studio.evrovik.mp3musicdownload.R;
+import studio.evrovik.mp3musicdownload.adapter.AllSongAdapter;
+import studio.evrovik.mp3musicdownload.animation.BaseCreative;
+import studio.evrovik.mp3musicdownload.bottomdialog.BaseBottomDialog;
+import studio.evrovik.mp3musicdownload.bottomdialog.BottomDialog;
+import studio.evrovik.mp3musicdownload.object.SongData;
+import studio.evrovik.mp3musicdownload.service.MusicPlayerService;
+import studio.evrovik.mp3musicdownload.util.Constant;
+import studio.evrovik.mp3musicdownload.util.DBAdapter;
+import studio.evrovik.mp3musicdownload.util.Functions;
+import studio.evrovik.mp3musicdownload.util.MessageEvent;
+import studio.evrovik.mp3musicdownload.util.SharedPreferencesUtil1;
+import studio.evrovik.mp3musicdownload.view.fastscrollrecyclerview.AlphabetIndexFastScrollRecyclerView;
+
+/**
+ * Shows the shared play queue, Constant.mListSongPlaylist, plays the tapped row, offers a per-row
+ * bottom menu, and redraws on EventBus messages.
+ */
+public class AllPlayingSongFragment extends Fragment {
+    private AllSongAdapter allSongAdapter;
+    private AlphabetIndexFastScrollRecyclerView all_song_recyclerview;
+    private TextView share;
+    private TextView song_detail;
+    private TextView delete_song_file;
+    private TextView set_as_ringtone;
+    private TextView add_to_playlist;
+    private MusicPlayerService musicPlayerService;
+    private View view;
+    private int currentPlaying = -1;
+    Gson gson = new Gson();
+    ArrayList<SongData> allFileDatas1 = new ArrayList<>();
+    private ArrayList<SongData> songData = new ArrayList<>();
+    private BaseBottomDialog baseBottomDialog;
+    BaseBottomDialog baseBottomDialog1;
+    Type type = new TypeToken<ArrayList<SongData>>() {
+    }.getType();
+
+    public AllPlayingSongFragment() {
+
+    }
+
+    @Nullable
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        this.view = inflater.inflate(R.layout.fragment_all_song, container, false);
+        this.all_song_recyclerview = (AlphabetIndexFastScrollRecyclerView) this.view.findViewById(R.id.all_song_recyclerview);
+        this.all_song_recyclerview.setLayoutManager(new LinearLayoutManager(this.getActivity(), 1, false));
+        musicPlayerService = new MusicPlayerService();
+        // After this, songData and Constant.mListSongPlaylist are the same list object. A removal
+        // through either one changes both.
+        songData = Constant.mListSongPlaylist;
+        allSongAdapter = new AllSongAdapter(songData, new CommucationListSong());
+        all_song_recyclerview.setAdapter(allSongAdapter);
+        return this.view;
+    }
+
+    /**
+     * Binds the menu rows for item i. i is read from Constant.mListSongPlaylist at click time, so
+     * it must still point at the same song then.
+     */
+    private void initView(final int i, View view) {
+        add_to_playlist = (TextView) view.findViewById(R.id.add_to_playlist);
+        set_as_ringtone = (TextView) view.findViewById(R.id.set_as_ringtone);
+        delete_song_file = (TextView) view.findViewById(R.id.delete_song_file);
+        song_detail = (TextView) view.findViewById(R.id.song_detail);
+        share = (TextView) view.findViewById(R.id.share);
+        add_to_playlist.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                baseBottomDialog1.dismiss();
+            }
+        });
+        set_as_ringtone.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                baseBottomDialog1.dismiss();
+                Functions.SetAsRingtone(getActivity(), Constant.mListSongPlaylist.get(i));
+            }
+        });
+        delete_song_file.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                baseBottomDialog1.dismiss();
+            }
+        });
+        song_detail.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                baseBottomDialog1.dismiss();
+                Random r = new Random();
+            }
+        });
+        share.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                baseBottomDialog1.dismiss();
+                Functions.share(getActivity(), Constant.mListSongPlaylist.get(i).getPath());
+            }
+        });
+    }
+
+    /**
+     * Deletes the file through its FileProvider URI. Then it drops the song from the recent list,
+     * the video list, the folder table and the shown list.
+     */
+    private void initDelete(View view, final int i) {
+        Button btn_delete;
+        Button btn_cancel;
+        btn_delete = (Button) view.findViewById(R.id.btn_delete);
+        btn_cancel = (Button) view.findViewById(R.id.btn_cancel);
+        btn_delete.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                final File file = new File(Constant.mListSongPlaylist.get(i).getPath());
+
+                Context context = getActivity();
+                // The authority must equal the provider authority declared for this package, or
+                // getUriForFile throws.
+                String authority = getActivity().getApplicationContext().getPackageName() + ".provider";
+                final ContentResolver contentResolver = getActivity().getContentResolver();
+                final Uri filesUri = FileProvider.getUriForFile(context, authority, file);
+                contentResolver.delete(filesUri, null, null);
+
+
+                // An empty stored value means no list is stored; parsing is skipped.
+                if (!SharedPreferencesUtil1.getRecentMusicData(getActivity()).equals(
+                        "")) {
+                    allFileDatas1 = gson.fromJson(
+                            SharedPreferencesUtil1.getRecentMusicData(getActivity()),
+                            type);
+                }
+                // Matching relies on SongData equality, because the parsed entries are new
+                // objects. remove drops one match.
+                if (allFileDatas1.contains(Constant.mListSongPlaylist.get(i))) {
+                    allFileDatas1.remove(Constant.mListSongPlaylist.get(i));
+                }
+                SharedPreferencesUtil1.setRecentMusicData(getActivity(), gson.toJson(allFileDatas1));
+                // Cleared so the video list does not start out holding the recent entries when no
+                // video data is stored.
+                allFileDatas1 = new ArrayList<>();
+                if (!SharedPreferencesUtil1.getVideoData(
+                        getActivity()).equals("")) {
+                    allFileDatas1 = gson.fromJson(
+                            SharedPreferencesUtil1.getVideoData(getActivity()),
+                            type);
+                }
+                if (allFileDatas1.contains(Constant.mListSongPlaylist.get(i))) {
+                    allFileDatas1.remove(Constant.mListSongPlaylist.get(i));
+                }
+                SharedPreferencesUtil1.setVideoData(getActivity(), gson.toJson(allFileDatas1));
+                DBAdapter dbAdapter = new DBAdapter(getActivity());
+                dbAdapter.open();
+                // Every lookup by index i happens before the removal below. Once the song is
+                // removed from the shared list, i points at the next song.
+                dbAdapter.deleteFolderSong(Constant.mListSongPlaylist.get(i).getPath());
+                dbAdapter.close();
+                songData.remove(Constant.mListSongPlaylist.get(i));
+                Constant.mListSongPlaylist = songData;
+                // A new adapter is built because the list changed size.
+                allSongAdapter = new AllSongAdapter(songData, new CommucationListSong());
+                all_song_recyclerview.setAdapter(allSongAdapter);
+                baseBottomDialog.dismiss();
+            }
+        });
+        btn_cancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                baseBottomDialog.dismiss();
+            }
+        });
+    }
+
+    /**
+     * Publishes songData as the queue and starts the tapped song through the service singleton. A
+     * tap on currentPlaying is ignored; the check compares indexes only.
+     */
+    public void XuLyTuongTacItem(final int position) {
+        Constant.mListSongPlaylist = songData;
+        BaseCreative name = new BaseCreative();
+        if (position == currentPlaying) {
+
+        } else {
+            currentPlaying = position;
+
+            // positionInAlbum is set before playSong, which reads the song through it.
+            Constant.positionInAlbum = position;
+            Constant.isPlayingFirst = true;
+            musicPlayerService = MusicPlayerService.getInstance();
+            musicPlayerService.playSong(Constant.mListSongPlaylist.get(Constant.positionInAlbum).getPath(), Constant.mListSongPlaylist.get(Constant.positionInAlbum).getTitle(), Constant.mListSongPlaylist.get(Constant.positionInAlbum).getArtist());
+        }
+
+    }
+
+    /**
+     * onStart runs on every return to the foreground, so register only once. Unregistering waits
+     * until onDestroy, so events still arrive while stopped.
+     */
+    public void onStart() {
+        super.onStart();
+
+        try {
+            if (!EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().register(this);
+            }
+        } catch (EventBusException e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    public void onDestroy() {
+        super.onDestroy();
+
+        try {
+            if (EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().unregister(this);
+            }
+        } catch (EventBusException e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    /**
+     * With EventBus's default thread mode this runs on the poster's thread. notifyDataSetChanged
+     * therefore needs posts from the main thread.
+     */
+    @Subscribe
+    public void getEventBus(MessageEvent messageEvent) {
+        // Keys must match the sender exactly, including the "volum_" spelling of two of them.
+        // Other messages are ignored.
+        switch (messageEvent.getMessage()) {
+            case "volume_booster_play":
+
+                Constant.isplay = false;
+                allSongAdapter.notifyDataSetChanged();
+                break;
+            case "volume_booster_pause":
+
+                Constant.isplay = true;
+                allSongAdapter.notifyDataSetChanged();
+                break;
+            case "volum_booster_update_currentime":
+
+                allSongAdapter.notifyDataSetChanged();
+                break;
+            case "volum_booster_update_song_info":
+
+                allSongAdapter.notifyDataSetChanged();
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    class CommucationListSong implements AllSongAdapter.CommucationListSong {
+        CommucationListSong() {
+
+        }
+
+        public void clickSong(int position) {
+            XuLyTuongTacItem(position);
+
+        }
+
+        /**
+         * The dialog is kept in baseBottomDialog1 so each menu action can dismiss it. The rows are
+         * bound for item i when the dialog view is created.
+         */
+        public void clickMenu(final int i) {
+            baseBottomDialog1 = BottomDialog.create(getFragmentManager())
+                    .setViewListener(new BottomDialog.ViewListener() {
+                        @Override
+                        public void bindView(View v) {
+                            initView(i, v);
+                        }
+                    })
+                    .setLayoutRes(R.layout.dialog_all_song_fragment)
+                    .setDimAmount(0.5f)
+                    .setTag("BottomDialog")
+                    .show();
+        }
+    }
+}
