@@ -168,9 +168,9 @@ public class AllSongActivity extends AppCompatActivity{
         } else {
             //Nếu có thì k chang chỉ đổi hình play để phù hợp với trạng thái
             if (isplay) {
-                image_play.setImageResource(R.drawable.pause);
-            } else {
                 image_play.setImageResource(R.drawable.play);
+            } else {
+                image_play.setImageResource(R.drawable.pause);
             }
         }
         updateSongInfor();

@@ -178,10 +178,10 @@ public class FolderSongActivity extends AppCompatActivity {
             image_play.setImageResource(R.drawable.play);
         } else {
             if (Constant.isplay) {
-                image_play.setImageResource(R.drawable.pause);
+                image_play.setImageResource(R.drawable.play);
 
             } else {
-                image_play.setImageResource(R.drawable.play);
+                image_play.setImageResource(R.drawable.pause);
             }
         }
         // Wrapped in try/catch, so an empty playlist or an out-of-range position leaves the bar

@@ -362,6 +362,7 @@ public class MainActivity extends AppCompatActivity {
         }
         ArrayList<SongData> datas = new ArrayList<>();
         if (!SharedPreferencesUtil1.getRecentMusicData(getApplicationContext()).equals("")) {
+            datas = gson.fromJson(SharedPreferencesUtil1.getRecentMusicData(getApplicationContext()), type);
             int size = datas.size();
             total_recent.setText(size + " Songs");
             loaddata();
@@ -392,6 +393,9 @@ public class MainActivity extends AppCompatActivity {
         layout_favourite.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!SharedPreferencesUtil1.getVideoData(getApplicationContext()).equals("")) {
+                    allFileDatas = gson.fromJson(SharedPreferencesUtil1.getVideoData(getApplicationContext()), type);
+                }
                 FolderSongActivity folderSongActivity = new FolderSongActivity();
                 folderSongActivity.getArrayList(allFileDatas);
                 Intent intent = new Intent(MainActivity.this, FolderSongActivity.class);
@@ -403,6 +407,9 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 ArrayList<SongData> datas = new ArrayList<>();
+                if (!SharedPreferencesUtil1.getRecentMusicData(getApplicationContext()).equals("")) {
+                    datas = gson.fromJson(SharedPreferencesUtil1.getRecentMusicData(getApplicationContext()), type);
+                }
                 FolderSongActivity folderSongActivity1 = new FolderSongActivity();
                 folderSongActivity1.getArrayList(datas);
                 Intent intent = new Intent(MainActivity.this, FolderSongActivity.class);

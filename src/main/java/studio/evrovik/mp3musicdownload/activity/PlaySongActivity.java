@@ -155,30 +155,30 @@ public class PlaySongActivity extends AppCompatActivity {
                 }
             }
         } catch (Exception e) {
-            musicPlayerService = new MusicPlayerService();
+        }
+        musicPlayerService = new MusicPlayerService();
 
-            if (musicPlayerService.isPlaying()) {
-                image_play.setImageResource(R.drawable.pause);
-            } else {
-                image_play.setImageResource(R.drawable.play);
-            }
-            if (Constant.isPlayingFirst) {
-                updateSongInfor();
-            }
-            if (Constant.shuffle) {
-                image_repeat.setImageResource(R.drawable.shuffle);
-            } else if (Constant.repeate) {
-                image_repeat.setImageResource(R.drawable.repeat);
-            } else {
-                image_repeat.setImageResource(R.drawable.all);
+        if (musicPlayerService.isPlaying()) {
+            image_play.setImageResource(R.drawable.pause);
+        } else {
+            image_play.setImageResource(R.drawable.play);
+        }
+        if (Constant.isPlayingFirst) {
+            updateSongInfor();
+        }
+        if (Constant.shuffle) {
+            image_repeat.setImageResource(R.drawable.shuffle);
+        } else if (Constant.repeate) {
+            image_repeat.setImageResource(R.drawable.repeat);
+        } else {
+            image_repeat.setImageResource(R.drawable.all);
 
-            }
-            play_song_viepager.setCurrentItem(2);
-            if (Constant.isplay) {
-                image_play.setImageResource(R.drawable.play);
-            } else {
-                image_play.setImageResource(R.drawable.pause);
-            }
+        }
+        play_song_viepager.setCurrentItem(2);
+        if (Constant.isplay) {
+            image_play.setImageResource(R.drawable.play);
+        } else {
+            image_play.setImageResource(R.drawable.pause);
         }
 
     }
@@ -478,7 +478,8 @@ public class PlaySongActivity extends AppCompatActivity {
             }
             SongData songData = new SongData();
             songData.setPath(Constant.mListSongPlaylist.get(Constant.positionInAlbum).getPath());
-            if (allFileDatas.contains(songData)) {
+            isFavorite = allFileDatas.contains(songData);
+            if (isFavorite) {
                 image_fav.setImageResource(R.drawable.favorite_fill);
             } else {
                 image_fav.setImageResource(R.drawable.favorite);

@@ -154,9 +154,9 @@ public class PlaylistActivity extends AppCompatActivity {
         } else {
 
             if (Constant.isplay)
-                image_play.setImageResource(R.drawable.pause);
-            else
                 image_play.setImageResource(R.drawable.play);
+            else
+                image_play.setImageResource(R.drawable.pause);
         }
         updateSongInfor();
 

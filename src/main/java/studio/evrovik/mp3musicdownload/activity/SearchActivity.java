@@ -267,16 +267,16 @@ public class SearchActivity extends AppCompatActivity {
             image_play.setImageResource(R.drawable.play);
         } else {
             if (Constant.isplay == true) {
-                image_play.setImageResource(R.drawable.pause);
-            } else {
                 image_play.setImageResource(R.drawable.play);
+            } else {
+                image_play.setImageResource(R.drawable.pause);
             }
         }
     }
 
     /**
-     * Wires the actions of one song's bottom sheet. position indexes Constant.mListSongPlaylist,
-     * not the adapter's own list.
+     * Wires the actions of one song's bottom sheet. position indexes the shown results,
+     * CustomFilter.filteredPlayers1.
      */
     private void initView(final int position, View v) {
 
@@ -294,12 +294,23 @@ public class SearchActivity extends AppCompatActivity {
         set_as_ringtone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Functions.SetAsRingtone(SearchActivity.this, Constant.mListSongPlaylist.get(position));
+                Functions.SetAsRingtone(SearchActivity.this, CustomFilter.filteredPlayers1.get(position));
             }
         });
         delete_song_file.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                baseBottomDialog = BottomDialog.create(getSupportFragmentManager())
+                        .setViewListener(new BottomDialog.ViewListener() {
+                            @Override
+                            public void bindView(View view) {
+                                initDelete(view, position);
+                            }
+                        })
+                        .setLayoutRes(R.layout.dialog_delete)
+                        .setDimAmount(0.5f)
+                        .setTag("BottomDialog")
+                        .show();
             }
         });
         song_detail.setOnClickListener(new View.OnClickListener() {
@@ -310,7 +321,7 @@ public class SearchActivity extends AppCompatActivity {
         share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Functions.share(getApplicationContext(), Constant.mListSongPlaylist.get(position).getPath());
+                Functions.share(getApplicationContext(), CustomFilter.filteredPlayers1.get(position).getPath());
             }
         });
     }
@@ -323,15 +334,15 @@ public class SearchActivity extends AppCompatActivity {
         btn_delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                File file = new File(Constant.mListSongPlaylist.get(position).getPath());
+                File file = new File(CustomFilter.filteredPlayers1.get(position).getPath());
                 Uri uri = FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getApplicationContext().getPackageName() + ".provider", file);
                 getApplicationContext().getContentResolver().delete(uri, null, null);
 
                 if (SharedPreferencesUtil1.getRecentMusicData(getApplicationContext()).equals("") == false) {
                     allFileDatas1 = gson.fromJson(SharedPreferencesUtil1.getRecentMusicData(getApplicationContext()), type);
                 }
-                if (allFileDatas1.contains(Constant.mListSongPlaylist.get(position))) {
-                    allFileDatas1.remove(Constant.mListSongPlaylist.get(position));
+                if (allFileDatas1.contains(CustomFilter.filteredPlayers1.get(position))) {
+                    allFileDatas1.remove(CustomFilter.filteredPlayers1.get(position));
                 }
                 SharedPreferencesUtil1.setRecentMusicData(getApplicationContext(), gson.toJson(allFileDatas1));
 
@@ -339,14 +350,14 @@ public class SearchActivity extends AppCompatActivity {
                 if (SharedPreferencesUtil1.getVideoData(getApplicationContext()).equals("") == false) {
                     allFileDatas1 = gson.fromJson(SharedPreferencesUtil1.getVideoData(getApplicationContext()), type);
                 }
-                if (allFileDatas1.contains(Constant.mListSongPlaylist.get(position))) {
-                    allFileDatas1.remove(Constant.mListSongPlaylist.get(position));
+                if (allFileDatas1.contains(CustomFilter.filteredPlayers1.get(position))) {
+                    allFileDatas1.remove(CustomFilter.filteredPlayers1.get(position));
                 }
                 SharedPreferencesUtil1.setVideoData(getApplicationContext(), gson.toJson(allFileDatas1));
 
                 DBAdapter dbAdapter = new DBAdapter(getApplicationContext());
                 dbAdapter.open();
-                dbAdapter.deleteFolderSong(Constant.mListSongPlaylist.get(position).getPath());
+                dbAdapter.deleteFolderSong(CustomFilter.filteredPlayers1.get(position).getPath());
                 dbAdapter.close();
                 CustomFilter.filteredPlayers1.remove(CustomFilter.filteredPlayers1.get(position));
                 searchAdapter = new SearchAdapter(CustomFilter.filteredPlayers1, new CommucationListSong());

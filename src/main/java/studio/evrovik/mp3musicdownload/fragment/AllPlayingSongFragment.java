@@ -108,6 +108,17 @@ public class AllPlayingSongFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 baseBottomDialog1.dismiss();
+                baseBottomDialog = BottomDialog.create(getFragmentManager())
+                        .setViewListener(new BottomDialog.ViewListener() {
+                            @Override
+                            public void bindView(View view) {
+                                initDelete(view, i);
+                            }
+                        })
+                        .setLayoutRes(R.layout.dialog_delete)
+                        .setDimAmount(0.5f)
+                        .setTag("BottomDialog")
+                        .show();
             }
         });
         song_detail.setOnClickListener(new View.OnClickListener() {

@@ -334,6 +334,8 @@ public class AllSongFragment extends Fragment {
             // The file is deleted through a content URI whose authority is the package name plus
             // ".provider".
             getActivity().getContentResolver().delete(FileProvider.getUriForFile(context, authority + ".provider", file), null, null);
+            if (!SharedPreferencesUtil1.getRecentMusicData(getActivity()).equals(""))
+                allFileDatas1 = gson.fromJson(SharedPreferencesUtil1.getRecentMusicData(getActivity()), type);
             if (allFileDatas1.contains(Constant.mListSongPlaylist.get(position))) {
                 allFileDatas1.remove(Constant.mListSongPlaylist.get(position));
             }

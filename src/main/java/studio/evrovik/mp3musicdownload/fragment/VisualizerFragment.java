@@ -175,7 +175,7 @@ public class VisualizerFragment extends Fragment {
 
     /**
      * Binds the bottom-menu rows for the song at position, which is captured when the menu opens.
-     * The add-to-playlist row is hidden. Delete and detail only close the menu.
+     * The add-to-playlist row is hidden. Detail only closes the menu; delete asks to confirm.
      */
     private void initView(final int position, View view) {
         add_to_playlist = (TextView) view.findViewById(R.id.add_to_playlist);
@@ -206,6 +206,17 @@ public class VisualizerFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 baseBottomDialog1.dismiss();
+                baseBottomDialog = BottomDialog.create(getFragmentManager())
+                        .setViewListener(new BottomDialog.ViewListener() {
+                            @Override
+                            public void bindView(View view) {
+                                initDelete(view, position);
+                            }
+                        })
+                        .setLayoutRes(R.layout.dialog_delete)
+                        .setDimAmount(0.5f)
+                        .setTag("BottomDialog")
+                        .show();
             }
         });
 

@@ -226,9 +226,8 @@ public class Functions {
                 if (clickPlaylist.equalsIgnoreCase("Create new Playlist")) {
 
                     CreatePlaylist(activity);
-                    // Nothing runs yet. The additions happen when callback.Refresh() is invoked,
-                    // and they use whatever Constant.Play_name holds at that moment, which the
-                    // save button sets.
+                    // Nothing runs yet. The save button calls callback.Refresh() once it has
+                    // created the playlist and set Constant.Play_name to its name.
                     new Functions(new Functions.Callback() {
                         @Override
                         public void Refresh() {
@@ -305,6 +304,7 @@ public class Functions {
                         // This is set only after the insert, so Constant.Play_name always names a
                         // playlist that exists in the database.
                         Constant.Play_name = playname;
+                        callback.Refresh();
                         displayRatingDialogue(activity);
                     }
                 }
@@ -451,7 +451,7 @@ public class Functions {
         // manifest.
         Uri apkURI = FileProvider.getUriForFile(
                 context,
-                "cheeseing.llc.provider", new File(file));
+                context.getPackageName() + ".provider", new File(file));
         share.putExtra(Intent.EXTRA_STREAM, apkURI);
 
 
