@@ -152,12 +152,10 @@ public class Functions {
         if (minutes.equals(0)) {
             minutes = "00";
         }
-        long remaining_seconds = (duration - (hours * 3600000) - (remaining_minutes * 60000));
+        long remaining_seconds = (duration - (hours * 3600000) - (remaining_minutes * 60000)) / 1000;
         String seconds = String.valueOf(remaining_seconds);
         if (seconds.length() < 2) {
-            seconds = "00";
-        } else {
-            seconds = seconds.substring(0, 2);
+            seconds = "0" + seconds;
         }
 
         if (hours > 0) {
@@ -187,7 +185,7 @@ public class Functions {
                     public void bindView(View v) {
                         LinearLayout lytPlaylist = v.findViewById(R.id.lyt_playlist);
                         for (int i = 0; i < playlist.size(); i++) {
-                            addLayout(activity, lytPlaylist, playlist.get(i).getAlbum(), songData, i);
+                            addLayout(activity, lytPlaylist, playlist.get(i).getAlbum(), songData, type);
                         }
                         addLayout(activity, lytPlaylist, "Create new Playlist", songData, type);
                     }
@@ -505,7 +503,7 @@ public class Functions {
             if (flag == 0) {
                 Toast.makeText(context, "already Inserted", Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(context, "" + obj + " added into " + Constant.Play_name, Toast.LENGTH_LONG).show();
+                Toast.makeText(context, "" + obj + " added into " + name, Toast.LENGTH_LONG).show();
             }
         }
 
