@@ -152,8 +152,6 @@ public class FoldersFragment extends Fragment {
                 songData.setAlbum(newString);
                 songData.setAlbumId(albumID);
                 songData.setSelected(0);
-                // The song count is read from the database cache by folder name, not from disk.
-                songData.setNumofSong(String.valueOf(getFolderSong(getActivity(),songData.getAlbum()).size()));
 
                 // Songs already cached in the database are listed directly; new ones are checked on disk and cached
                 Cursor mCursor = adapter.getFolderSong(path);
@@ -185,6 +183,11 @@ public class FoldersFragment extends Fragment {
             }
             musicCursor.close();
             adapter.close();
+            // The song count is read from the database cache by folder name, not from disk, once
+            // this scan has cached every song.
+            for (SongData folder : listOfSongs) {
+                folder.setNumofSong(String.valueOf(getFolderSong(context, folder.getAlbum()).size()));
+            }
             return null;
         } catch (Exception e) {
             return listOfSongs;
