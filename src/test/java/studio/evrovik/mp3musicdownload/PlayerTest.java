@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
@@ -196,6 +197,9 @@ public class PlayerTest {
 
         tap(page, R.id.menu_image);
         assertEquals(View.GONE, sheet().findViewById(R.id.add_to_playlist).getVisibility());
+        tap(sheet(), R.id.song_detail);
+        assertEquals("Alpha", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text)).getText().toString());
+        tap(page, R.id.menu_image);
         // Issue 5, mend 8: the menu's delete row opens the confirm sheet, whose button deletes.
         tap(sheet(), R.id.delete_song_file);
         tap(sheet(), R.id.btn_delete);
@@ -213,6 +217,15 @@ public class PlayerTest {
         idle(10);
         assertEquals("Beta", text(R.id.txt_song_name));
         assertEquals("Beta plays", source(beta), playing());
+
+        // Issue 9: the menu's details and add-to-playlist rows act on the row's song.
+        tap(queue.getChildAt(0), R.id.menu_image);
+        tap(sheet(), R.id.song_detail);
+        assertEquals("Alpha", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text)).getText().toString());
+        tap(queue.getChildAt(0), R.id.menu_image);
+        tap(sheet(), R.id.add_to_playlist);
+        SongMenuTest.save(SongMenuTest.pick(player, "Create new Playlist"), "Road");
+        assertEquals(SongMenuTest.paths(alpha), SongMenuTest.songsIn("Road"));
 
         tap(queue.getChildAt(0), R.id.menu_image);
         // Issue 5, mend 8: the menu's delete row opens the confirm sheet, whose button deletes.

@@ -15,6 +15,7 @@ import android.widget.*;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
@@ -121,7 +122,7 @@ public class SongListsTest {
         assertStarted(list, PlaySongActivity.class);
     }
 
-    /** Also issue 5 mend 9: the menu acts on the shown result. */
+    /** Also issue 5 mend 9 and issue 9: the menu acts on the shown result. */
     @Test
     public void search() throws Exception {
         Activity home = Device.launch().get();
@@ -137,6 +138,11 @@ public class SongListsTest {
         Intent chooser = shadowOf(search.getApplication()).getNextStartedActivity();
         Uri shared = chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(shared.getPath().endsWith("/River Song.mp3"));
+        tap(menu(search, results, 0), R.id.song_detail);
+        assertEquals("River Song", text(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_layout), R.id.text));
+        tap(menu(search, results, 0), R.id.add_to_playlist);
+        SongMenuTest.save(SongMenuTest.pick(search, "Create new Playlist"), "Road");
+        assertEquals(SongMenuTest.paths(river), SongMenuTest.songsIn("Road"));
 
         row(results, 0).performClick();
         assertEquals(source(river), playing());

@@ -57,6 +57,11 @@ public class SongMenuTest {
     public void songMenuDetailsRingtoneShare() throws Exception {
         AllSongActivity all = allSongs();
         View songs = tab(all, AllSongFragment.class);
+        // Issue 9: after playing from an artist's list, the Songs tab's menu still acts on its own row.
+        row(tab(all, ArtistFragment.class), 0).performClick();
+        row(open(all, FolderSongActivity.class).getWindow().getDecorView(), 1).performClick();
+        tap(menu(all, songs, 1), R.id.song_detail);
+        assertEquals("Morning Light", text(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_layout), R.id.text));
 
         tap(menu(all, songs, 2), R.id.song_detail);
         View details = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_layout);

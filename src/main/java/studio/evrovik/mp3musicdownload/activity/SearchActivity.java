@@ -289,6 +289,7 @@ public class SearchActivity extends AppCompatActivity {
         add_to_playlist.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                Functions.addtoplaylist(SearchActivity.this, getSupportFragmentManager(), CustomFilter.filteredPlayers1.get(position), 0);
             }
         });
         set_as_ringtone.setOnClickListener(new View.OnClickListener() {
@@ -316,6 +317,7 @@ public class SearchActivity extends AppCompatActivity {
         song_detail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                Functions.showDialogOptions(SearchActivity.this, CustomFilter.filteredPlayers1.get(position));
             }
         });
         share.setOnClickListener(new View.OnClickListener() {

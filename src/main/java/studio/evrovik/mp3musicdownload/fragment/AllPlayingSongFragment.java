@@ -95,6 +95,7 @@ public class AllPlayingSongFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 baseBottomDialog1.dismiss();
+                Functions.addtoplaylist(getActivity(), getFragmentManager(), Constant.mListSongPlaylist.get(i), 0);
             }
         });
         set_as_ringtone.setOnClickListener(new View.OnClickListener() {
@@ -126,6 +127,7 @@ public class AllPlayingSongFragment extends Fragment {
             public void onClick(View v) {
                 baseBottomDialog1.dismiss();
                 Random r = new Random();
+                Functions.showDialogOptions(getActivity(), Constant.mListSongPlaylist.get(i));
             }
         });
         share.setOnClickListener(new View.OnClickListener() {

@@ -275,9 +275,8 @@ public class AllSongFragment extends Fragment {
     }
 
     /**
-     * position comes from the adapter over songData but is read from Constant.mListSongPlaylist.
-     * The two agree only while the global list still points to songData. Every action closes the
-     * menu dialog before acting.
+     * position is a row of the adapter over songData, so the song is read from songData. Every
+     * action closes the menu dialog before acting.
      */
     private void initView(int position, View view) {
         add_to_playlist = view.findViewById(R.id.add_to_playlist);
@@ -288,11 +287,11 @@ public class AllSongFragment extends Fragment {
 
         add_to_playlist.setOnClickListener(v -> {
             baseBottomDialog1.dismiss();
-            Functions.addtoplaylist(getActivity(), getFragmentManager(), Constant.mListSongPlaylist.get(position), 0);
+            Functions.addtoplaylist(getActivity(), getFragmentManager(), songData.get(position), 0);
         });
         set_as_ringtone.setOnClickListener(v -> {
             baseBottomDialog1.dismiss();
-            Functions.SetAsRingtone(getActivity(), Constant.mListSongPlaylist.get(position));
+            Functions.SetAsRingtone(getActivity(), songData.get(position));
         });
         delete_song_file.setOnClickListener(v -> {
             baseBottomDialog1.dismiss();
@@ -310,17 +309,17 @@ public class AllSongFragment extends Fragment {
         });
         song_detail.setOnClickListener(v -> {
             baseBottomDialog1.dismiss();
-            Functions.showDialogOptions(getActivity(), Constant.mListSongPlaylist.get(position));
+            Functions.showDialogOptions(getActivity(), songData.get(position));
         });
         share.setOnClickListener(v -> {
             baseBottomDialog1.dismiss();
-            Functions.share(getActivity(), Constant.mListSongPlaylist.get(position).getPath());
+            Functions.share(getActivity(), songData.get(position).getPath());
         });
 
     }
 
     /**
-     * Every lookup uses Constant.mListSongPlaylist.get(position), so the item must stay in that
+     * Every lookup uses songData.get(position), so the item must stay in that
      * list until songData.remove near the end. Removing it earlier would shift the index onto a
      * different song.
      */
@@ -328,7 +327,7 @@ public class AllSongFragment extends Fragment {
         Button cancel = view.findViewById(R.id.btn_cancel);
         Button delete = view.findViewById(R.id.btn_delete);
         delete.setOnClickListener((v -> {
-            File file = new File(Constant.mListSongPlaylist.get(position).getPath());
+            File file = new File(songData.get(position).getPath());
             Context context = getActivity();
             String authority = getActivity().getApplicationContext().getPackageName();
             // The file is deleted through a content URI whose authority is the package name plus
@@ -336,8 +335,8 @@ public class AllSongFragment extends Fragment {
             getActivity().getContentResolver().delete(FileProvider.getUriForFile(context, authority + ".provider", file), null, null);
             if (!SharedPreferencesUtil1.getRecentMusicData(getActivity()).equals(""))
                 allFileDatas1 = gson.fromJson(SharedPreferencesUtil1.getRecentMusicData(getActivity()), type);
-            if (allFileDatas1.contains(Constant.mListSongPlaylist.get(position))) {
-                allFileDatas1.remove(Constant.mListSongPlaylist.get(position));
+            if (allFileDatas1.contains(songData.get(position))) {
+                allFileDatas1.remove(songData.get(position));
             }
             SharedPreferencesUtil1.setRecentMusicData(getActivity(), gson.toJson(allFileDatas1));
             allFileDatas1 = new ArrayList<>();
@@ -346,17 +345,17 @@ public class AllSongFragment extends Fragment {
                 allFileDatas1 = gson.fromJson(SharedPreferencesUtil1.getVideoData(getActivity()), type);
             // contains and remove match by SongData.equals, so the stored copies must compare
             // equal to the in-memory item.
-            if (allFileDatas1.contains(Constant.mListSongPlaylist.get(position))) {
-                allFileDatas1.remove(Constant.mListSongPlaylist.get(position));
+            if (allFileDatas1.contains(songData.get(position))) {
+                allFileDatas1.remove(songData.get(position));
             }
             SharedPreferencesUtil1.setVideoData(getActivity(), gson.toJson(allFileDatas1));
             DBAdapter dBAdapter = new DBAdapter(getActivity());
             dBAdapter.open();
-            dBAdapter.deleteFolderSong(Constant.mListSongPlaylist.get(position).getPath());
+            dBAdapter.deleteFolderSong(songData.get(position).getPath());
             dBAdapter.close();
             // Removal by object, not by index. Because the global playlist is the same list, it
             // shrinks too. A new adapter is set instead of notifying the old one.
-            songData.remove(Constant.mListSongPlaylist.get(position));
+            songData.remove(songData.get(position));
             Constant.mListSongPlaylist = songData;
             allSongAdapter = new AllSongAdapter(songData, new CommucationListSong());
             all_song_recyclerview.setAdapter(allSongAdapter);

@@ -175,7 +175,7 @@ public class VisualizerFragment extends Fragment {
 
     /**
      * Binds the bottom-menu rows for the song at position, which is captured when the menu opens.
-     * The add-to-playlist row is hidden. Detail only closes the menu; delete asks to confirm.
+     * The add-to-playlist row is hidden. Detail shows the song's details; delete asks to confirm.
      */
     private void initView(final int position, View view) {
         add_to_playlist = (TextView) view.findViewById(R.id.add_to_playlist);
@@ -224,6 +224,7 @@ public class VisualizerFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 baseBottomDialog1.dismiss();
+                Functions.showDialogOptions(getActivity(), Constant.mListSongPlaylist.get(position));
             }
         });
 
