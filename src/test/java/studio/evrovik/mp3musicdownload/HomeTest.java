@@ -90,6 +90,10 @@ public class HomeTest {
         assertEquals("Beta", text(home, R.id.txt_song_name));
         assertEquals("Bo", text(home, R.id.txt_singer));
         assertEquals(Arrays.asList(MusicPlayerService.class.getName(), SupportService.class.getName()), startedServices());
+
+        // Issue 13, find 3: another permission answer runs init again; no song is listed twice.
+        home.onRequestPermissionsResult(1, new String[]{WRITE_EXTERNAL_STORAGE}, new int[1]);
+        assertEquals("2 Songs", text(home, R.id.total_all_song));
     }
 
     @Test

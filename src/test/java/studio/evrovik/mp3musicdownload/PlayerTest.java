@@ -217,6 +217,12 @@ public class PlayerTest {
         idle(10);
         assertEquals("Beta", text(R.id.txt_song_name));
         assertEquals("Beta plays", source(beta), playing());
+        tap(R.id.image_next);
+        idle(400);
+        assertEquals("Gamma", text(R.id.txt_song_name));
+        queue.getChildAt(1).performClick(); // issue 14, find 29: the row plays again
+        idle(10);
+        assertEquals(source(beta), playing());
 
         // Issue 9: the menu's details and add-to-playlist rows act on the row's song.
         tap(queue.getChildAt(0), R.id.menu_image);
@@ -234,5 +240,14 @@ public class PlayerTest {
         assertFalse(alpha.exists());
         assertEquals(2, queue.getAdapter().getItemCount());
         assertEquals("Beta", ((TextView) queue.getChildAt(0).findViewById(R.id.txt_song_name)).getText().toString());
+
+        // Issue 13, find 33: once the queue is shorter than the stored position, favourite does nothing.
+        queue.getChildAt(1).performClick();
+        idle(10);
+        tap(queue.getChildAt(1), R.id.menu_image);
+        tap(sheet(), R.id.delete_song_file);
+        tap(sheet(), R.id.btn_delete);
+        tap(R.id.image_fav);
+        assertEquals("[]", SharedPreferencesUtil1.getVideoData(player));
     }
 }

@@ -70,6 +70,13 @@ public class SongListsTest {
         assertStarted(all, PlaySongActivity.class);
         row(songs, 1).performClick();
         assertEquals(source(morning), playing());
+        // A row tapped again after the player moved on plays again (issue 14, find 29's fault here).
+        row(songs, 2).performClick();
+        tap(all, R.id.image_next);
+        idle();
+        assertEquals(source(city), playing());
+        row(songs, 2).performClick();
+        assertEquals(source(river), playing());
 
         View artists = tab(all, ArtistFragment.class);
         assertEquals("Ana Ray", text(row(artists, 0), R.id.txt_artist_name));
@@ -98,10 +105,25 @@ public class SongListsTest {
         View rows = list.getWindow().getDecorView();
         assertList(list, "Dawn", "Total 2");
         assertEquals("Morning Light", text(row(rows, 0), R.id.txt_song_name));
+        afterTapGuard();
+        tap(list, R.id.image_play); // issue 13, find 20: the first play shows this list's song
+        idle();
+        assertEquals(source(morning), playing());
+        assertEquals("Morning Light", text(list, R.id.txt_currnt_song_name));
 
         row(rows, 1).performClick();
         idle();
         assertEquals(source(city), playing());
+        tap(list, R.id.image_next);
+        idle();
+        assertEquals(source(morning), playing());
+        row(rows, 1).performClick(); // issue 13, find 32
+        idle();
+        assertEquals(source(city), playing());
+        tap(menu(list, rows, 0), R.id.delete_song_file); // find 36: the player still shows the playing song
+        tap(sheet(list), R.id.btn_delete);
+        tap(list, R.id.layout_play);
+        assertEquals("City Nights", text(open(list, PlaySongActivity.class), R.id.txt_song_name));
         assertTrue(MusicPlayerService.getInstance().isPlaying());
         assertEquals("City Nights", text(list, R.id.txt_currnt_song_name));
         assertIcon(R.drawable.pause, list);
@@ -146,6 +168,10 @@ public class SongListsTest {
 
         row(results, 0).performClick();
         assertEquals(source(river), playing());
+        field.setText("NIGHTS"); // issue 13, find 13: the same row is now another song
+        waitFor(() -> count(results) == 1);
+        row(results, 0).performClick();
+        assertEquals(source(city), playing());
 
         field.setText("");
         waitFor(() -> count(results) == 3);

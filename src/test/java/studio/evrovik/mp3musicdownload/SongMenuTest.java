@@ -126,6 +126,11 @@ public class SongMenuTest {
         pick(all, "Road");
         assertEquals("Dawn added into Road", ShadowToast.getTextOfLatestToast());
         assertEquals(paths(city, morning), songsIn("Road"));
+
+        // An artist or album that no song has adds nothing and doesn't crash (issue 16, finds 17, 27).
+        UtilFunctions.addArtistToPlaylist(all, "Nobody", "Road");
+        UtilFunctions.addAlbumToPlaylist(all, "Nothing", "Road");
+        assertEquals(paths(city, morning), songsIn("Road"));
     }
 
     /** Also the rule: a playlist's songs are deleted with it. */

@@ -265,6 +265,7 @@ public class FolderSongActivity extends AppCompatActivity {
                             if (!Constant.isPlayingFirst) {
                                 Constant.isPlayingFirst = true;
                                 Constant.positionInAlbum = 0;
+                                Constant.mListSongPlaylist = songData;
                                 musicPlayerService.playSong(songData.get(Constant.positionInAlbum).getPath(), songData.get(Constant.positionInAlbum).getTitle(), songData.get(Constant.positionInAlbum).getArtist());
                             } else {
                                 if (musicPlayerService.getMediaPlayer() != null) {
@@ -382,6 +383,8 @@ public class FolderSongActivity extends AppCompatActivity {
                 dbadapter.open();
                 dbadapter.deleteFolderSong(songData.get(i).getPath());
                 dbadapter.close();
+                // A song removed before the playing one moves the playing index down with it.
+                if (songData == Constant.mListSongPlaylist && i < Constant.positionInAlbum) Constant.positionInAlbum--;
                 songData.remove(songData.get(i));
                 Constant.mListSongPlaylist=songData;
                 // A new adapter is built on the modified list rather than notifying the old one.
@@ -520,8 +523,9 @@ public class FolderSongActivity extends AppCompatActivity {
             // The service plays from the shared playlist, so it is pointed at this folder's list
             // before any index is used.
             Constant.mListSongPlaylist = songData;
-            // Tapping the row already started here does nothing, so it does not restart the song.
-            if (position != currentPlaying) {
+            // Tapping the row already started here, while it still plays, does nothing, so it does
+            // not restart the song.
+            if (position != currentPlaying || position != Constant.positionInAlbum) {
                 currentPlaying = position;
                 Constant.positionInAlbum = position;
                 Constant.isPlayingFirst = true;

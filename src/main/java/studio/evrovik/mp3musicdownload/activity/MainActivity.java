@@ -86,6 +86,7 @@ public class MainActivity extends AppCompatActivity {
     Type type1 = new TypeToken<SongData>() {
     }.getType();
     private long delta;
+    private RequestQueue queue;
     /**
      * nojsoncallback=1 makes Flickr return plain JSON without a callback wrapper, so JSONObject
      * can parse the body directly.
@@ -183,6 +184,8 @@ public class MainActivity extends AppCompatActivity {
                 MediaStore.Audio.AudioColumns.MIME_TYPE,
         };
         int position = 0;
+        // Each scan fills a new shared list, so running init again doesn't list a song twice.
+        Constant.mListSongPlaylist = new ArrayList<>();
         // iterate over results if valid
         while (musicCursor.moveToNext()) {
 
@@ -214,7 +217,7 @@ public class MainActivity extends AppCompatActivity {
             songData.setAlbumId(albumId);
             songData.setComposer(oid);
             songData.setSelected(0);
-            // Songs are appended to the shared list. Nothing in this method clears it first.
+            // Songs are appended to the shared list that this scan started.
             Constant.mListSongPlaylist.add(songData);
 
             // position counts only rows that passed the path and file checks, so it equals the
@@ -244,7 +247,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void loaddata() {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        // One queue serves every init and resume of this screen; onDestroy stops it.
+        if (queue == null) queue = Volley.newRequestQueue(this);
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
 
@@ -491,6 +495,7 @@ public class MainActivity extends AppCompatActivity {
         } catch (EventBusException e) {
             e.printStackTrace();
         }
+        if (queue != null) queue.stop();
         try {
             unregisterReceiver(new MyCallReceiver());
 

@@ -242,6 +242,10 @@ public class PlaySongActivity extends AppCompatActivity {
 
             @Override
             public void onClick(View view) {
+                // Without a current song in the playlist there is nothing to mark.
+                if (Constant.mListSongPlaylist.size() <= Constant.positionInAlbum) {
+                    return;
+                }
                 // Favorites are stored as one JSON array and rewritten in full after every toggle.
                 if (!SharedPreferencesUtil1.getVideoData(getApplicationContext()).equals("")) {
                     allFileDatas = new ArrayList<>();

@@ -361,6 +361,8 @@ public class SearchActivity extends AppCompatActivity {
                 dbAdapter.open();
                 dbAdapter.deleteFolderSong(CustomFilter.filteredPlayers1.get(position).getPath());
                 dbAdapter.close();
+                // A song removed before the playing one moves the playing index down with it.
+                if (CustomFilter.filteredPlayers1 == Constant.mListSongPlaylist && position < Constant.positionInAlbum) Constant.positionInAlbum--;
                 CustomFilter.filteredPlayers1.remove(CustomFilter.filteredPlayers1.get(position));
                 searchAdapter = new SearchAdapter(CustomFilter.filteredPlayers1, new CommucationListSong());
                 recylerview_search.setAdapter(searchAdapter);
@@ -493,8 +495,9 @@ public class SearchActivity extends AppCompatActivity {
 
         @Override
         public void clickSong(int position) {
-            // Tapping the result that is already playing does nothing.
-            if (position == currentPlaying) {
+            // Tapping the result that is already playing, from the same results, does nothing.
+            if (position == currentPlaying && position == Constant.positionInAlbum
+                    && Constant.mListSongPlaylist == CustomFilter.filteredPlayers1) {
 
             } else {
                 currentPlaying = position;

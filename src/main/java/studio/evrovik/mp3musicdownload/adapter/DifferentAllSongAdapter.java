@@ -131,7 +131,7 @@ public class DifferentAllSongAdapter extends RecyclerView.Adapter<DifferentAllSo
         holder.txt_song_name.setText("" + movie.getTitle());
         holder.txt_song_artist.setText("" + movie.getArtist());
         // Any exception in this block, such as an empty playlist or positionInAlbum out of range,
-        // is swallowed and leaves the equalizer as the recycled holder had it.
+        // is swallowed and hides the equalizer, so a recycled holder shows no stale mark.
         try {
             // Show the equalizer only on the row of the song currently in the player
             if (moviesList.get(position).getPath().toString().equalsIgnoreCase(Constant.mListSongPlaylist.get(Constant.positionInAlbum).getPath().toString())) {
@@ -161,7 +161,7 @@ public class DifferentAllSongAdapter extends RecyclerView.Adapter<DifferentAllSo
                 holder.equalizer_view.setVisibility(View.INVISIBLE);
             }
         } catch (Exception e) {
-
+            holder.equalizer_view.setVisibility(View.INVISIBLE);
         }
     }
 

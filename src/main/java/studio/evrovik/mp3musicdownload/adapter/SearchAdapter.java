@@ -158,8 +158,8 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.MyViewHold
 
         holder.txt_song_name.setText("" + songData.getTitle());
         holder.txt_song_artist.setText("" + songData.getArtist());
-        // Any exception here, such as an empty or out-of-range playlist, leaves the equalizer as
-        // the recycled view had it.
+        // Any exception here, such as an empty or out-of-range playlist, hides the equalizer, so
+        // a recycled view shows no stale mark.
         try {
 
             // Paths are compared case-insensitively with the song at Constant.positionInAlbum. Any
@@ -190,7 +190,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.MyViewHold
 
             }
         } catch (Exception e) {
-
+            holder.equalizer_view.setVisibility(View.INVISIBLE);
         }
 
     }

@@ -194,6 +194,8 @@ public class AllPlayingSongFragment extends Fragment {
                 // removed from the shared list, i points at the next song.
                 dbAdapter.deleteFolderSong(Constant.mListSongPlaylist.get(i).getPath());
                 dbAdapter.close();
+                // A song removed before the playing one moves the playing index down with it.
+                if (songData == Constant.mListSongPlaylist && i < Constant.positionInAlbum) Constant.positionInAlbum--;
                 songData.remove(Constant.mListSongPlaylist.get(i));
                 Constant.mListSongPlaylist = songData;
                 // A new adapter is built because the list changed size.
@@ -212,12 +214,13 @@ public class AllPlayingSongFragment extends Fragment {
 
     /**
      * Publishes songData as the queue and starts the tapped song through the service singleton. A
-     * tap on currentPlaying is ignored; the check compares indexes only.
+     * tap on currentPlaying is ignored while it is still the playing position; the check compares
+     * indexes only.
      */
     public void XuLyTuongTacItem(final int position) {
         Constant.mListSongPlaylist = songData;
         BaseCreative name = new BaseCreative();
-        if (position == currentPlaying) {
+        if (position == currentPlaying && position == Constant.positionInAlbum) {
 
         } else {
             currentPlaying = position;

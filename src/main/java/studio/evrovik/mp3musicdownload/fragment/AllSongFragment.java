@@ -355,6 +355,8 @@ public class AllSongFragment extends Fragment {
             dBAdapter.close();
             // Removal by object, not by index. Because the global playlist is the same list, it
             // shrinks too. A new adapter is set instead of notifying the old one.
+            // A song removed before the playing one moves the playing index down with it.
+            if (songData == Constant.mListSongPlaylist && position < Constant.positionInAlbum) Constant.positionInAlbum--;
             songData.remove(songData.get(position));
             Constant.mListSongPlaylist = songData;
             allSongAdapter = new AllSongAdapter(songData, new CommucationListSong());
@@ -365,14 +367,14 @@ public class AllSongFragment extends Fragment {
     }
 
     /**
-     * A tap on the position already playing does nothing. currentPlaying starts at -1, so the
-     * first tap always plays.
+     * A tap on the position already playing does nothing: it must be the last tapped row and still
+     * the playing position. currentPlaying starts at -1, so the first tap always plays.
      */
     public void XuLyTuongTacItem(int Position) {
         try {
             Constant.mListSongPlaylist = songData;
             BaseCreative baseCreative = new BaseCreative();
-            if (Position != currentPlaying) {
+            if (Position != currentPlaying || Position != Constant.positionInAlbum) {
                 currentPlaying = Position;
                 Constant.positionInAlbum = Position;
                 Constant.isPlayingFirst = true;
@@ -382,6 +384,7 @@ public class AllSongFragment extends Fragment {
                         Constant.mListSongPlaylist.get(Constant.positionInAlbum).getArtist());
             }
         } catch (Exception e) {
+            currentPlaying = -1;
             allSongAdapter.notifyDataSetChanged();
         }
     }

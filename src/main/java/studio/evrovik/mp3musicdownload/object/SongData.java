@@ -121,4 +121,9 @@ public class SongData  {
         }
         return path.equals(((SongData)o).path);
     }
+
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hashCode(path);
+    }
 }

@@ -1,6 +1,7 @@
 package studio.evrovik.mp3musicdownload.util;
 
 import android.content.Context;
+import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -16,8 +17,8 @@ public class FileUtil{
             opts =new BitmapFactory.Options();
             opts.inSampleSize =1;
         }
-        try{
-            bmp = BitmapFactory.decodeFileDescriptor(context.getContentResolver().openAssetFileDescriptor(uri,"r").getFileDescriptor(),null,opts);
+        try(AssetFileDescriptor afd = context.getContentResolver().openAssetFileDescriptor(uri,"r")){
+            bmp = BitmapFactory.decodeFileDescriptor(afd.getFileDescriptor(),null,opts);
         }catch(OutOfMemoryError outOfMem){
             // Retries with a larger sample size: 1, then 2, then 3. The caller's options object is
             // changed in place.

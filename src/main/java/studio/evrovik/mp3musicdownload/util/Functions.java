@@ -159,7 +159,7 @@ public class Functions {
         }
 
         if (hours > 0) {
-            out = hours + ":" + minutes + ":" + seconds;
+            out = hours + ":" + (minutes.length() < 2 ? "0" : "") + minutes + ":" + seconds;
         } else {
             out = minutes + ":" + seconds;
         }
@@ -284,8 +284,8 @@ public class Functions {
                 String playname = mEdtPlaylistName.getText().toString();
                 String log = "User name: " + playname;
 
-                // An empty name only sets an error, and a name already in the database only shows
-                // a toast. The dialog is dismissed after every save click regardless.
+                // An empty name only sets an error and keeps the dialog open; a name already in
+                // the database only shows a toast. Any other save click dismisses the dialog.
                 if (playname.matches("")) {
                     mEdtPlaylistName.setError("Enter Playlylist name");
                 } else {
@@ -295,6 +295,7 @@ public class Functions {
                     Cursor cr = dbAdapter.getPlaylist_name(playname);
 
                     if (cr.getCount() > 0) {
+                        dbAdapter.close();
                         Toast.makeText(activity, "Already created", Toast.LENGTH_LONG).show();
                     } else {
                         dbAdapter.insertPlaylisname(playname);
@@ -305,8 +306,9 @@ public class Functions {
                         callback.Refresh();
                         displayRatingDialogue(activity);
                     }
+                    cr.close();
+                    dialog.dismiss();
                 }
-                dialog.dismiss();
             }
         });
         mBtnCancle.setOnClickListener(new View.OnClickListener() {
@@ -427,6 +429,7 @@ public class Functions {
                     return id;
 
                 }
+                cursor.close();
 
             }
 
@@ -491,6 +494,7 @@ public class Functions {
                 } else {
                     dbAdapter.insertPlaylistSong(cr.getString(0), cr.getString(1), cr.getString(2), cr.getString(3),
                             cr.getString(4), name, cr.getString(6), cr.getString(7), cr.getString(8));
+                    playlistCursor.close();
                     flag = 1;
                 }
 
@@ -506,6 +510,7 @@ public class Functions {
                 Toast.makeText(context, "" + obj + " added into " + name, Toast.LENGTH_LONG).show();
             }
         }
+        cr.close();
 
         dbAdapter.close();
     }

@@ -7,7 +7,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Album art lookup by album id through the MediaStore albumart uri.
@@ -28,6 +28,7 @@ public class ImusicQueryFromMediaStore {
             if (null != pfd) {
 
                 Bitmap bm = BitmapFactory.decodeFileDescriptor(pfd.getFileDescriptor(), null, options);
+                pfd.close();
 
                 // When the file opens but doesn't decode, null is returned. When opening fails or
                 // pfd is null, the uri is returned undecoded.
@@ -38,7 +39,7 @@ public class ImusicQueryFromMediaStore {
         } catch (Error ignored) {
             // falls back to the album art uri built so far
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         songCover = currentTrackUri;

@@ -72,6 +72,7 @@ public class UtilFunctions {
 									String.valueOf(duration), artist, album,
 									playListName, data, String.valueOf(albumId),
 									size);
+							c1.close();
 						}
 						songData1.setTitle(track);
 						songData1.setAlbum(album);
@@ -128,8 +129,7 @@ public class UtilFunctions {
 				MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null,
 				selection, new String[] { album }, null);
 		ArrayList<SongData> songNames = new ArrayList<SongData>();
-		cursor.moveToFirst();
-		if (cursor != null) {
+		if (cursor != null && cursor.moveToFirst()) {
 
 			// reflects only the last processed row
 			boolean inserted;
@@ -184,6 +184,7 @@ public class UtilFunctions {
 										String.valueOf(duration), artist,
 										albumName, playListName, data,
 										String.valueOf(albumId), size);
+								c1.close();
 							}
 							if (!cursor.moveToNext()) {
 								break;
@@ -231,7 +232,11 @@ public class UtilFunctions {
 				MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null,
 				selection, new String[] { artist }, null);
 		ArrayList<SongData> songNames = new ArrayList<SongData>();
-		cursor.moveToFirst();
+		if (!cursor.moveToFirst()) {
+			cursor.close();
+			adapter.close();
+			return;
+		}
 
 		// reflects only the last processed row
 		boolean inserted;
@@ -279,6 +284,7 @@ public class UtilFunctions {
 								String.valueOf(duration), artistName, album,
 								playListName, data, String.valueOf(albumId),
 								size);
+						c1.close();
 					}
 				}
 			}
@@ -310,11 +316,13 @@ public class UtilFunctions {
 				songData.setAlbum(c.getString(1));
 				Cursor c1 = adapter.getPlaylistSong(c.getString(1));
 				songData.setNumofSong(String.valueOf(c1.getCount()));
+				c1.close();
 
 				result.add(songData);
 
 			} while (c.moveToNext());
 		}
+		c.close();
 
 		adapter.close();
 		return result;
@@ -355,6 +363,8 @@ public class UtilFunctions {
 				songNames.add(songData1);
 			} while (c1.moveToNext());
 		}
+		c1.close();
+		adapter.close();
 		return songNames;
 	}
 

@@ -16,13 +16,13 @@ public class Utilities {
  
 		// Convert total duration into time
 		   int hours = (int)( milliseconds / (1000*60*60));
-		   // Example: 3,725,000 ms gives 1 h, 2 min, 5 s, so "1:2:05". Minutes are never
-		   // zero-padded, and under an hour 65,000 ms gives "1:05".
+		   // Example: 3,725,000 ms gives 1 h, 2 min, 5 s, so "1:02:05". Minutes are zero-padded
+		   // only after hours, so under an hour 65,000 ms gives "1:05".
 		   int minutes = (int)(milliseconds % (1000*60*60)) / (1000*60);
 		   int seconds = (int) ((milliseconds % (1000*60*60)) % (1000*60) / 1000);
 		// Add hours if there
 		if(hours > 0){
-			finalTimerString = hours + ":";
+			finalTimerString = hours + ":" + (minutes < 10 ? "0" : "");
 		}
  
 		// Prepending 0 to seconds if it is one digit
