@@ -159,6 +159,13 @@ public class SongMenuTest {
         assertEquals(1, list.getChildCount());
         assertEquals(Arrays.asList("Road"), playlistNames());
         assertEquals(paths(), songsIn("Blue"));
+
+        // Issue 15: a cancelled pick and a URI that no provider answers leave the picked song as it was.
+        Playlist_Fragment picker = (Playlist_Fragment) screen.getSupportFragmentManager().findFragmentById(R.id.framelayout_playlist);
+        picker.onActivityResult(10, Activity.RESULT_OK, new Intent().setData(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI));
+        picker.onActivityResult(10, Activity.RESULT_CANCELED, null);
+        picker.onActivityResult(10, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://nowhere/1")));
+        assertEquals("City Nights", Playlist_Fragment.artist_name);
     }
 
     /**

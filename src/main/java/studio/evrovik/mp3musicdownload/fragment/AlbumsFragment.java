@@ -83,8 +83,7 @@ public class AlbumsFragment extends Fragment {
     public ArrayList<SongData> album_list(Context context) {
         ArrayList<String> album = new ArrayList();
         Cursor cursor_albums = this.activity.getContentResolver().query(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, (String[])null, (String)null, (String[])null, "album ASC");
-        cursor_albums.moveToFirst();
-        if (cursor_albums != null && cursor_albums.getCount() > 0) {
+        if (cursor_albums != null && cursor_albums.moveToFirst()) {
             do {
                 int albumID = cursor_albums.getColumnIndexOrThrow("album");
                 StringBuilder stringBuilder = new StringBuilder();
@@ -95,7 +94,7 @@ public class AlbumsFragment extends Fragment {
                 int thumbID = cursor_albums.getColumnIndexOrThrow("album_art");
                 int numofsongs = cursor_albums.getColumnIndexOrThrow("numsongs");
                 SongData library_items = new SongData();
-                library_items.setAlbumId(albumID);
+                library_items.setAlbumId(cursor_albums.getLong(cursor_albums.getColumnIndexOrThrow("_id")));
                 library_items.setAlbum(cursor_albums.getString(albumID));
                 library_items.setArtist(cursor_albums.getString(artistID));
                 library_items.setAlbumArt(cursor_albums.getString(thumbID));
@@ -121,6 +120,9 @@ public class AlbumsFragment extends Fragment {
                     }
                 }
             } while(cursor_albums.moveToNext());
+        }
+        if (cursor_albums != null) {
+            cursor_albums.close();
         }
 
         return this.listOfSongs;
@@ -174,10 +176,10 @@ public class AlbumsFragment extends Fragment {
         Cursor albumCursor = cursor.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, (String[])null, "album = ?", new String[]{album}, (String)null);
         int songCount = 0;
         ArrayList<SongData> songlist = new ArrayList();
-        // Precondition: the query returns at least one row. The do-while reads the first row
-        // before any check.
+        // A query with no rows counts 0 and caches an empty list.
         albumCursor.moveToFirst();
 
+        if (albumCursor.getCount() > 0) {
         do {
             String SongName = albumCursor.getString(albumCursor.getColumnIndex("title"));
             String ArtistName = albumCursor.getString(albumCursor.getColumnIndex("artist"));
@@ -210,6 +212,7 @@ public class AlbumsFragment extends Fragment {
                 }
             }
         } while(albumCursor.moveToNext());
+        }
 
         albumCursor.close();
         // Replaces any list cached earlier for this title.

@@ -135,8 +135,7 @@ public class ArtistFragment extends Fragment {
         String where = null;
         String whereVal[] = null;
         Cursor cursor = musicResolver.query(musicUri, null, where, whereVal, sortOrder);
-        cursor.moveToFirst();
-        if (cursor != null && cursor.getCount() > 0) {
+        if (cursor != null && cursor.moveToFirst()) {
             do {
                 int artistId = cursor.getColumnIndexOrThrow(MediaStore.Audio.Artists._ID);
                 int artistNumofalbum = cursor.getColumnIndexOrThrow(MediaStore.Audio.Artists.NUMBER_OF_TRACKS);
@@ -162,6 +161,9 @@ public class ArtistFragment extends Fragment {
                 }
             } while (cursor.moveToNext());
         }
+        if (cursor != null) {
+            cursor.close();
+        }
 
         return albumData;
 
@@ -183,6 +185,7 @@ public class ArtistFragment extends Fragment {
         musicCursor.moveToFirst();
 
         int count = 0;
+        if (musicCursor.getCount() > 0) {
         do {
             String title = musicCursor.getString(musicCursor.getColumnIndex(MediaStore.Audio.Media.TITLE));
             String artist = musicCursor.getString(musicCursor.getColumnIndex(MediaStore.Audio.Media.ARTIST));
@@ -218,6 +221,7 @@ public class ArtistFragment extends Fragment {
                 }
             }
         } while (musicCursor.moveToNext());
+        }
         // Replaces any list stored earlier for the same artist name.
         stringArrayListHashMap.put(album, songData1);
         musicCursor.close();

@@ -163,7 +163,6 @@ public class FoldersFragment extends Fragment {
                     } else if (private_files == null) {
                         listOfSongs.add(songData);
                     }
-                    mCursor.close();
 
                 } else {
 
@@ -180,6 +179,7 @@ public class FoldersFragment extends Fragment {
                         adapter.insertFolderSong(id,title,String.valueOf(duration),artist,album,newString,path,String.valueOf(albumID),size);
                     }
                 }
+                mCursor.close();
             }
             musicCursor.close();
             adapter.close();
@@ -226,6 +226,9 @@ public class FoldersFragment extends Fragment {
             }
         } else {
             adapter.close();
+        }
+        if (cursor != null) {
+            cursor.close();
         }
 
         return songData;

@@ -1,5 +1,6 @@
 package studio.evrovik.mp3musicdownload.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -153,6 +154,8 @@ public class Playlist_Fragment extends Fragment {
                     intent.putExtra("name", Constant.PLAY_LIST.get(position).getAlbum());
                     startActivity(intent);
                 }
+                cursor.close();
+                helper.close();
 
             }
         });
@@ -162,9 +165,10 @@ public class Playlist_Fragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only request code 10 is handled. The returned URI is queried for id, path, title and
-        // artist. When there are several rows, the static fields keep the last row.
-        if (requestCode == 10) {
+        // Only a request code 10 that returned RESULT_OK is handled. The returned URI is queried for
+        // id, path, title and artist. When there are several rows, the static fields keep the last
+        // row; no row or a null cursor leaves them as they were.
+        if (requestCode == 10 && resultCode == Activity.RESULT_OK) {
 
             audioID = data.getDataString();
 
@@ -180,7 +184,7 @@ public class Playlist_Fragment extends Fragment {
                     MediaStore.Audio.AudioColumns.ARTIST};
 
             Cursor cur = getActivity().getContentResolver().query(MyUri, projection, null, null, null);
-            cur.moveToFirst();
+            if (cur != null && cur.moveToFirst()) {
             int count = cur.getCount();
 
             do {
@@ -191,6 +195,10 @@ public class Playlist_Fragment extends Fragment {
                 String test = artist_band + "    " + artist_name + "    " + audioID;
 
             } while (cur.moveToNext());
+            }
+            if (cur != null) {
+                cur.close();
+            }
 
         }
     }
