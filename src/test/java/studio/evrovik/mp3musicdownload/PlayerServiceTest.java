@@ -6,7 +6,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.media.audiofx.PresetReverb;
+import android.os.Handler;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -20,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -35,6 +38,8 @@ import studio.evrovik.mp3musicdownload.util.Utilities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static studio.evrovik.mp3musicdownload.PlayerTest.idle;
@@ -189,6 +194,30 @@ public class PlayerServiceTest {
         session.onPause();
         idle(10);
         assertFalse(playing());
+
+        // The next song takes 1.5 s to prepare, so the session's play comes while it prepares. On
+        // a device a start() then is an error that skips the song; Robolectric's player starts.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(songs[1].getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(242000, 1500));
+        skip(true, 1);
+        idle(1100);
+        session.onPlay();
+        assertEquals(ShadowMediaPlayer.State.PREPARING, player().getState());
+        idle(1000);
+        assertPlaying(1);
+        assertTrue(playing());
+    }
+
+    @Test
+    public void headsetPlayBeforeAnySong() throws Exception {
+        Field views = MusicPlayerService.class.getDeclaredField("views");
+        views.setAccessible(true);
+        views.set(null, null); // no notification yet, as in a new process
+        home = Device.launch().get();
+        service = MusicPlayerService.getInstance();
+        // As on a device, a start() without a song is answered with an error.
+        player().setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        session().onPlay();
+        idle(10);
     }
 
     @Test
@@ -228,6 +257,20 @@ public class PlayerServiceTest {
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
         idle(10);
         assertTrue(playing());
+
+        // Started once more, then destroyed: nothing of it stays registered, running or held.
+        MediaPlayer player = MusicPlayerService.mMediaPlayer;
+        service.onStartCommand(null, 0, 2);
+        service.onDestroy();
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        assertFalse(shadowOf(Device.app()).hasReceiverForIntent(new Intent(Intent.ACTION_HEADSET_PLUG)));
+        assertFalse(shadowOf(Device.app()).hasReceiverForIntent(new Intent("volume_booster_play")));
+        Field handler = MusicPlayerService.class.getDeclaredField("mHandler");
+        handler.setAccessible(true);
+        assertFalse(((Handler) handler.get(null)).hasCallbacks(service.mUpdateTimeTask));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        assertNull(service.getEqualizer());
+        assertSame(service, shadowOf((AudioManager) home.getSystemService(Context.AUDIO_SERVICE)).getLastAbandonedAudioFocusListener());
     }
 
     @Test

@@ -75,6 +75,10 @@ public class MusicPlayerService extends MediaBrowserServiceCompat
      */
     private boolean isNewNotifySound = false;
     private boolean isPausedInCall = false;
+    /**
+     * Set from prepareAsync until onPrepared, which starts the player itself.
+     */
+    private boolean isPreparing = false;
 
     private TelephonyManager telephonyManager;
     private PhoneStateListener phoneStateListener;
@@ -120,9 +124,15 @@ public class MusicPlayerService extends MediaBrowserServiceCompat
             if (successfullyRetrievedAudioFocus()) {
                 mMediaSessionCompat.setActive(true);
                 setMediaPlaybackState(PlaybackStateCompat.STATE_PLAYING);
-                if (!mMediaPlayer.isPlaying()) {
+                // A song that is still preparing is started by onPrepared.
+                if (!mMediaPlayer.isPlaying() && !isPreparing) {
                     playMedia(false);
                     EventBus.getDefault().post(new MessageEvent("volume_booster_play"));
+                }
+                // The notification views stay null until the first song, so there is no
+                // notification to update yet.
+                if (views == null) {
+                    return;
                 }
                 views.setImageViewResource(R.id.status_bar_play,R.drawable.ic_notifi_pause);
                 bigViews.setImageViewResource(R.id.status_bar_play,R.drawable.ic_notifi_pause);
@@ -175,7 +185,7 @@ public class MusicPlayerService extends MediaBrowserServiceCompat
         @Override
         public void onStop() {
             super.onStop();
-            // Ends the service; onDestroy releases the session and the effects.
+            // Ends the service; onDestroy releases the session, the effects and the player.
             MusicPlayerService.this.stopSelf();
         }
     }
@@ -267,6 +277,13 @@ public class MusicPlayerService extends MediaBrowserServiceCompat
         } catch (EventBusException e) {
             e.printStackTrace();
         }
+        unregisterReceiver(headsetReceiver);
+        unregisterReceiver(ControllPlayerReceiver);
+        if (phoneStateListener != null) {
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
+        mHandler.removeCallbacks(mUpdateTimeTask);
+        ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(this);
 
         if (mMediaSessionCompat != null) {
             mMediaSessionCompat.release();
@@ -287,6 +304,10 @@ public class MusicPlayerService extends MediaBrowserServiceCompat
             mVirtualizer.release();
             mVirtualizer = null;
         }
+        if (mEqualizer != null) {
+            mEqualizer.release();
+            mEqualizer = null;
+        }
         // Only on SDK 15 and lower is the notification posted with notificationmanager and not as
         // a foreground notification, so it is removed by closeNotification there.
         if(Build.VERSION.SDK_INT > 15){
@@ -295,6 +316,8 @@ public class MusicPlayerService extends MediaBrowserServiceCompat
         }else{
             closeNotification();
         }
+        mMediaPlayer.release();
+        mMediaPlayer = null;
         notificationmanager = null;
 
         // -1 marks that no track is selected.
@@ -359,6 +382,10 @@ public class MusicPlayerService extends MediaBrowserServiceCompat
 
         try {
             telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+            // Only one listener is kept: the one from the previous start is removed first.
+            if (phoneStateListener != null) {
+                telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+            }
             phoneStateListener = new PhoneStateListener() {
                 @Override
                 public void onCallStateChanged(int state, String incomingNumber) {
@@ -568,7 +595,7 @@ public class MusicPlayerService extends MediaBrowserServiceCompat
                         metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_ALBUM, Constant.mListSongPlaylist
                                 .get(Constant.positionInAlbum).getAlbum());
                         metadataBuilder.putLong(
-                                MediaMetadataCompat.METADATA_KEY_TRACK_NUMBER, Constant.mListSongPlaylist.size());
+                                MediaMetadataCompat.METADATA_KEY_TRACK_NUMBER, Constant.positionInAlbum + 1);
                         metadataBuilder.putLong(
                                 MediaMetadataCompat.METADATA_KEY_NUM_TRACKS, Constant.mListSongPlaylist.size());
 
@@ -680,6 +707,7 @@ public class MusicPlayerService extends MediaBrowserServiceCompat
             try {
                 mMediaPlayer.setDataSource(path);
                 mMediaPlayer.prepareAsync();
+                isPreparing = true;
                 mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 initMediaSessionMetadata();
                 (new Handler()).postDelayed(new Runnable() {
@@ -711,7 +739,7 @@ public class MusicPlayerService extends MediaBrowserServiceCompat
 
     /**
      * Posts the position and a percentage every 100 ms and schedules itself again each time. The
-     * chain runs until playSong removes it with removeCallbacks.
+     * chain runs until playSong or onDestroy removes it with removeCallbacks.
      */
     static public class UpdateTimeTask implements Runnable {
         public void run() {
@@ -776,11 +804,12 @@ public class MusicPlayerService extends MediaBrowserServiceCompat
                 }
             }
         } catch (Exception e) {
-            // The replacement player only gets the completion listener and the stream type. It has
-            // no data source, so a later playSong has to set one.
-            mMediaPlayer = new MediaPlayer();
-            mMediaPlayer.setOnCompletionListener(this);
-            mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+            // The old player is released and the replacement is made as in onCreate, with its
+            // listeners and effects. It has no data source, so a later playSong has to set one.
+            if (mMediaPlayer != null) {
+                mMediaPlayer.release();
+            }
+            createMedia();
             e.printStackTrace();
         }
     }
@@ -906,7 +935,7 @@ public class MusicPlayerService extends MediaBrowserServiceCompat
     }
 
     public void onPrepared(MediaPlayer mp) {
-
+        isPreparing = false;
         mMediaPlayer.start();
         updateProgressBar();
     }

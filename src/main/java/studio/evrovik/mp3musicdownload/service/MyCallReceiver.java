@@ -30,6 +30,8 @@ public class MyCallReceiver extends BroadcastReceiver {
             if(stateStr != null) {
                 if (stateStr.equals(TelephonyManager.EXTRA_STATE_RINGING)) {
                     isRinging = true;
+                    // A new call starts unanswered, whatever the previous call did.
+                    isReceived = false;
                     // getExtras() cannot be null here, because the state extra was just read from
                     // it.
                     callerPhoneNumber = intent.getExtras().getString("incoming_number");
