@@ -91,7 +91,7 @@ public class HomeTest {
         assertEquals("Bo", text(home, R.id.txt_singer));
         assertEquals(Arrays.asList(MusicPlayerService.class.getName(), SupportService.class.getName()), startedServices());
 
-        // Issue 13, find 3: another permission answer runs init again; no song is listed twice.
+        // Another permission answer runs init again; no song is listed twice.
         home.onRequestPermissionsResult(1, new String[]{WRITE_EXTERNAL_STORAGE}, new int[1]);
         assertEquals("2 Songs", text(home, R.id.total_all_song));
     }

@@ -122,7 +122,7 @@ public class PlayerTest {
     @Test
     public void playerShowsTheSongAndItsControlsWork() throws Exception {
         openPlayer();
-        // Issue 5, mend 5: a normal open sets the play icon, the song's info and the opening page.
+        // A normal open sets the play icon, the song's info and the opening page.
         assertEquals("Alpha", text(R.id.txt_song_name));
         assertEquals("Ana Ray", text(R.id.txt_artist_name));
         assertEquals("3:05", text(R.id.txt_total_duration));
@@ -173,7 +173,7 @@ public class PlayerTest {
         openPlayer();
         tap(R.id.image_fav);
         assertTrue(SharedPreferencesUtil1.getVideoData(player).contains(alpha.getAbsolutePath()));
-        // Issue 5, mend 6. The stored copy is found by path (SongData equality).
+        // The stored copy is found by path (SongData equality).
         reopen();
         assertEquals(R.drawable.favorite_fill, icon(R.id.image_fav));
         tap(R.id.image_fav);
@@ -200,7 +200,7 @@ public class PlayerTest {
         tap(sheet(), R.id.song_detail);
         assertEquals("Alpha", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text)).getText().toString());
         tap(page, R.id.menu_image);
-        // Issue 5, mend 8: the menu's delete row opens the confirm sheet, whose button deletes.
+        // The menu's delete row opens the confirm sheet, whose button deletes.
         tap(sheet(), R.id.delete_song_file);
         tap(sheet(), R.id.btn_delete);
         assertFalse(alpha.exists());
@@ -220,11 +220,11 @@ public class PlayerTest {
         tap(R.id.image_next);
         idle(400);
         assertEquals("Gamma", text(R.id.txt_song_name));
-        queue.getChildAt(1).performClick(); // issue 14, find 29: the row plays again
+        queue.getChildAt(1).performClick(); // the row plays again
         idle(10);
         assertEquals(source(beta), playing());
 
-        // Issue 9: the menu's details and add-to-playlist rows act on the row's song.
+        // The menu's details and add-to-playlist rows act on the row's song.
         tap(queue.getChildAt(0), R.id.menu_image);
         tap(sheet(), R.id.song_detail);
         assertEquals("Alpha", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text)).getText().toString());
@@ -234,14 +234,14 @@ public class PlayerTest {
         assertEquals(SongMenuTest.paths(alpha), SongMenuTest.songsIn("Road"));
 
         tap(queue.getChildAt(0), R.id.menu_image);
-        // Issue 5, mend 8: the menu's delete row opens the confirm sheet, whose button deletes.
+        // The menu's delete row opens the confirm sheet, whose button deletes.
         tap(sheet(), R.id.delete_song_file);
         tap(sheet(), R.id.btn_delete);
         assertFalse(alpha.exists());
         assertEquals(2, queue.getAdapter().getItemCount());
         assertEquals("Beta", ((TextView) queue.getChildAt(0).findViewById(R.id.txt_song_name)).getText().toString());
 
-        // Issue 13, find 33: once the queue is shorter than the stored position, favourite does nothing.
+        // Once the queue is shorter than the stored position, favourite does nothing.
         queue.getChildAt(1).performClick();
         idle(10);
         tap(queue.getChildAt(1), R.id.menu_image);

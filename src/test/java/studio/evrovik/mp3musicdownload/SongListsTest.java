@@ -70,7 +70,7 @@ public class SongListsTest {
         assertStarted(all, PlaySongActivity.class);
         row(songs, 1).performClick();
         assertEquals(source(morning), playing());
-        // A row tapped again after the player moved on plays again (issue 14, find 29's fault here).
+        // A row tapped again after the player moved on plays again.
         row(songs, 2).performClick();
         tap(all, R.id.image_next);
         idle();
@@ -106,7 +106,7 @@ public class SongListsTest {
         assertList(list, "Dawn", "Total 2");
         assertEquals("Morning Light", text(row(rows, 0), R.id.txt_song_name));
         afterTapGuard();
-        tap(list, R.id.image_play); // issue 13, find 20: the first play shows this list's song
+        tap(list, R.id.image_play); // the first play shows this list's song
         idle();
         assertEquals(source(morning), playing());
         assertEquals("Morning Light", text(list, R.id.txt_currnt_song_name));
@@ -117,10 +117,10 @@ public class SongListsTest {
         tap(list, R.id.image_next);
         idle();
         assertEquals(source(morning), playing());
-        row(rows, 1).performClick(); // issue 13, find 32
+        row(rows, 1).performClick(); // the same row plays again
         idle();
         assertEquals(source(city), playing());
-        tap(menu(list, rows, 0), R.id.delete_song_file); // find 36: the player still shows the playing song
+        tap(menu(list, rows, 0), R.id.delete_song_file); // the player still shows the playing song
         tap(sheet(list), R.id.btn_delete);
         tap(list, R.id.layout_play);
         assertEquals("City Nights", text(open(list, PlaySongActivity.class), R.id.txt_song_name));
@@ -144,7 +144,7 @@ public class SongListsTest {
         assertStarted(list, PlaySongActivity.class);
     }
 
-    /** Also issue 5 mend 9 and issue 9: the menu acts on the shown result. */
+    /** Also: the menu acts on the shown result. */
     @Test
     public void search() throws Exception {
         Activity home = Device.launch().get();
@@ -168,7 +168,7 @@ public class SongListsTest {
 
         row(results, 0).performClick();
         assertEquals(source(river), playing());
-        field.setText("NIGHTS"); // issue 13, find 13: the same row is now another song
+        field.setText("NIGHTS"); // the same row is now another song
         waitFor(() -> count(results) == 1);
         row(results, 0).performClick();
         assertEquals(source(city), playing());

@@ -57,7 +57,7 @@ public class SongMenuTest {
     public void songMenuDetailsRingtoneShare() throws Exception {
         AllSongActivity all = allSongs();
         View songs = tab(all, AllSongFragment.class);
-        // Issue 9: after playing from an artist's list, the Songs tab's menu still acts on its own row.
+        // After playing from an artist's list, the Songs tab's menu still acts on its own row.
         row(tab(all, ArtistFragment.class), 0).performClick();
         row(open(all, FolderSongActivity.class).getWindow().getDecorView(), 1).performClick();
         tap(menu(all, songs, 1), R.id.song_detail);
@@ -87,7 +87,7 @@ public class SongMenuTest {
         assertEquals("studio.evrovik.mp3musicdownload.provider", shared.getAuthority());
     }
 
-    /** Also the playlist rules (empty or existing name, a song not added twice) and issue 5 mend 2. */
+    /** Also the playlist rules (empty or existing name, a song not added twice). */
     @Test
     public void addToPlaylist() throws Exception {
         AllSongActivity all = allSongs();
@@ -127,7 +127,7 @@ public class SongMenuTest {
         assertEquals("Dawn added into Road", ShadowToast.getTextOfLatestToast());
         assertEquals(paths(city, morning), songsIn("Road"));
 
-        // An artist or album that no song has adds nothing and doesn't crash (issue 16, finds 17, 27).
+        // An artist or album that no song has adds nothing and doesn't crash.
         UtilFunctions.addArtistToPlaylist(all, "Nobody", "Road");
         UtilFunctions.addAlbumToPlaylist(all, "Nothing", "Road");
         assertEquals(paths(city, morning), songsIn("Road"));
@@ -160,7 +160,7 @@ public class SongMenuTest {
         assertEquals(Arrays.asList("Road"), playlistNames());
         assertEquals(paths(), songsIn("Blue"));
 
-        // Issue 15: a cancelled pick and a URI that no provider answers leave the picked song as it was.
+        // A cancelled pick and a URI that no provider answers leave the picked song as it was.
         Playlist_Fragment picker = (Playlist_Fragment) screen.getSupportFragmentManager().findFragmentById(R.id.framelayout_playlist);
         picker.onActivityResult(10, Activity.RESULT_OK, new Intent().setData(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI));
         picker.onActivityResult(10, Activity.RESULT_CANCELED, null);
@@ -169,8 +169,8 @@ public class SongMenuTest {
     }
 
     /**
-     * Delete from the Songs tab keeping the other recents (issue 5 mend 4) and from the search
-     * results (mends 8, 9); the rule: a deleted song leaves the folders and the playlists.
+     * Delete from the Songs tab keeping the other recents and from the search
+     * results; the rule: a deleted song leaves the folders and the playlists.
      */
     @Test
     public void deleteSong() throws Exception {
@@ -203,7 +203,7 @@ public class SongMenuTest {
         assertEquals(0, count(results));
     }
 
-    /** Issue 5 mend 7: each list screen opens with the icon of the player's state. */
+    /** Each list screen opens with the icon of the player's state. */
     @Test
     public void playIconOnOpening() throws Exception {
         Activity home = Device.launch().get();
