@@ -136,17 +136,17 @@ public class AllSongActivity extends AppCompatActivity{
         image_back = findViewById(R.id.image_back);
         mDecorView = getWindow().getDecorView();
 
-        btn_songs = (RadioButton) findViewById(R.id.btn_songs);
-        btn_artists = (RadioButton) findViewById(R.id.btn_artists);
-        btn_albums = (RadioButton) findViewById(R.id.btn_albums);
-        btn_folders = (RadioButton) findViewById(R.id.btn_folders);
+        btn_songs = findViewById(R.id.btn_songs);
+        btn_artists = findViewById(R.id.btn_artists);
+        btn_albums = findViewById(R.id.btn_albums);
+        btn_folders = findViewById(R.id.btn_folders);
 
 
-        viewpager = (ViewPager) findViewById(R.id.viewpager);
+        viewpager = findViewById(R.id.viewpager);
         // The Songs tab is checked up front to match page 0, which the pager shows first.
         btn_songs.toggle();
         viewpager.setAdapter(new MyPagerAdapter(getSupportFragmentManager()));
-        search = (ImageView) findViewById(R.id.search);
+        search = findViewById(R.id.search);
         // The current page plus 3 offscreen pages keeps all four tabs alive, so switching tabs
         // never recreates a fragment.
         viewpager.setOffscreenPageLimit(3);

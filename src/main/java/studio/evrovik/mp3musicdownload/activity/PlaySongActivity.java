@@ -128,23 +128,23 @@ public class PlaySongActivity extends AppCompatActivity {
     }
 
     private void init() {
-        img1 = (ImageView) findViewById(R.id.img1);
-        img2 = (ImageView) findViewById(R.id.img2);
-        txt_song_name = (TextView) findViewById(R.id.txt_song_name);
-        txt_artist_name = (TextView) findViewById(R.id.txt_artist_name);
-        image_volume = (ImageView) findViewById(R.id.image_volume);
-        seekbar_volume = (SeekBar) findViewById(R.id.seekbar_volume);
-        txt_current_duration = (TextView) findViewById(R.id.txt_current_duration);
-        seekbar_song_duration = (SeekBar) findViewById(R.id.seekbar_song_duration);
-        txt_total_duration = (TextView) findViewById(R.id.txt_total_duration);
-        play_song_viepager = (ViewPager) findViewById(R.id.play_song_viepager);
+        img1 = findViewById(R.id.img1);
+        img2 = findViewById(R.id.img2);
+        txt_song_name = findViewById(R.id.txt_song_name);
+        txt_artist_name = findViewById(R.id.txt_artist_name);
+        image_volume = findViewById(R.id.image_volume);
+        seekbar_volume = findViewById(R.id.seekbar_volume);
+        txt_current_duration = findViewById(R.id.txt_current_duration);
+        seekbar_song_duration = findViewById(R.id.seekbar_song_duration);
+        txt_total_duration = findViewById(R.id.txt_total_duration);
+        play_song_viepager = findViewById(R.id.play_song_viepager);
         playinSongPagerAdapter = new PlayinSongPagerAdapter(getSupportFragmentManager());
         play_song_viepager.setAdapter(playinSongPagerAdapter);
-        image_repeat = (ImageView) findViewById(R.id.image_repeat);
-        image_pre = (ImageView) findViewById(R.id.image_pre);
-        image_play = (ImageView) findViewById(R.id.image_play);
-        image_next = (ImageView) findViewById(R.id.image_next);
-        image_fav = (ImageView) findViewById(R.id.image_fav);
+        image_repeat = findViewById(R.id.image_repeat);
+        image_pre = findViewById(R.id.image_pre);
+        image_play = findViewById(R.id.image_play);
+        image_next = findViewById(R.id.image_next);
+        image_fav = findViewById(R.id.image_fav);
         try {
             // Titles are filled in only when positionInAlbum is within the playlist size, so an
             // empty or short list leaves the labels untouched.

@@ -82,9 +82,9 @@ public class PlaylistActivity extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_playlist);
         LoadFBInterestial();
-        image_back = (ImageView) findViewById(R.id.image_back);
-        txt_artist_name = (TextView) findViewById(R.id.txt_artist_name);
-        framelayout_playlist = (FrameLayout) findViewById(R.id.framelayout_playlist);
+        image_back = findViewById(R.id.image_back);
+        txt_artist_name = findViewById(R.id.txt_artist_name);
+        framelayout_playlist = findViewById(R.id.framelayout_playlist);
         fragment = new Playlist_Fragment();
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.replace(R.id.framelayout_playlist, fragment);
@@ -137,16 +137,16 @@ public class PlaylistActivity extends AppCompatActivity {
     }
 
     private void init() {
-        layout_play = (LinearLayout) findViewById(R.id.layout_play);
-        song_progressbar = (ProgressBar) findViewById(R.id.song_progressbar);
+        layout_play = findViewById(R.id.layout_play);
+        song_progressbar = findViewById(R.id.song_progressbar);
         // With a maximum of 100, the progress value in each event is read as a percentage from 0
         // to 100.
         song_progressbar.setMax(100);
-        image_current_song = (CircleImageView) findViewById(R.id.image_current_song);
-        txt_currnt_song_name = (TextView) findViewById(R.id.txt_currnt_song_name);
-        txt_current_song_artist = (TextView) findViewById(R.id.txt_current_song_artist);
-        image_play = (ImageView) findViewById(R.id.image_play);
-        image_next = (ImageView) findViewById(R.id.image_next);
+        image_current_song = findViewById(R.id.image_current_song);
+        txt_currnt_song_name = findViewById(R.id.txt_currnt_song_name);
+        txt_current_song_artist = findViewById(R.id.txt_current_song_artist);
+        image_play = findViewById(R.id.image_play);
+        image_next = findViewById(R.id.image_next);
         // The play icon shows until a song has been started; after that the icon follows
         // Constant.isplay.
         if (!Constant.isPlayingFirst) {

@@ -206,9 +206,9 @@ public class SearchActivity extends AppCompatActivity {
     }
 
     private void init() {
-        serach_back = (ImageView) findViewById(R.id.serach_back);
-        edt_search = (EditText) findViewById(R.id.edt_search);
-        recylerview_search = (RecyclerView) findViewById(R.id.recylerview_search);
+        serach_back = findViewById(R.id.serach_back);
+        edt_search = findViewById(R.id.edt_search);
+        recylerview_search = findViewById(R.id.recylerview_search);
         recylerview_search.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false));
         searchAdapter = new SearchAdapter(Constant.mListSongPlaylist, new CommucationListSong());
         recylerview_search.setAdapter(searchAdapter);
@@ -249,16 +249,16 @@ public class SearchActivity extends AppCompatActivity {
             }
         });
 
-        layout_play = (LinearLayout) findViewById(R.id.layout_play);
-        song_progressbar = (ProgressBar) findViewById(R.id.song_progressbar);
+        layout_play = findViewById(R.id.layout_play);
+        song_progressbar = findViewById(R.id.song_progressbar);
         // Progress events are read on a 0-100 scale. For example, 37 fills a bit over a third of
         // the bar.
         song_progressbar.setMax(100);
-        image_current_song = (CircleImageView) findViewById(R.id.image_current_song);
-        txt_currnt_song_name = (TextView) findViewById(R.id.txt_currnt_song_name);
-        txt_current_song_artist = (TextView) findViewById(R.id.txt_current_song_artist);
-        image_play = (ImageView) findViewById(R.id.image_play);
-        image_next = (ImageView) findViewById(R.id.image_next);
+        image_current_song = findViewById(R.id.image_current_song);
+        txt_currnt_song_name = findViewById(R.id.txt_currnt_song_name);
+        txt_current_song_artist = findViewById(R.id.txt_current_song_artist);
+        image_play = findViewById(R.id.image_play);
+        image_next = findViewById(R.id.image_next);
         updateSongInfor();
 
         // Before any playback the button offers play. After that, the icon follows
@@ -280,11 +280,11 @@ public class SearchActivity extends AppCompatActivity {
      */
     private void initView(final int position, View v) {
 
-        add_to_playlist = (TextView) v.findViewById(R.id.add_to_playlist);
-        set_as_ringtone = (TextView) v.findViewById(R.id.set_as_ringtone);
-        delete_song_file = (TextView) v.findViewById(R.id.delete_song_file);
-        song_detail = (TextView) v.findViewById(R.id.song_detail);
-        share = (TextView) v.findViewById(R.id.share);
+        add_to_playlist = v.findViewById(R.id.add_to_playlist);
+        set_as_ringtone = v.findViewById(R.id.set_as_ringtone);
+        delete_song_file = v.findViewById(R.id.delete_song_file);
+        song_detail = v.findViewById(R.id.song_detail);
+        share = v.findViewById(R.id.share);
 
         add_to_playlist.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -330,8 +330,8 @@ public class SearchActivity extends AppCompatActivity {
 
     private void initDelete(View view, int position) {
         Button btn_cancel, btn_delete;
-        btn_cancel = (Button) view.findViewById(R.id.btn_cancel);
-        btn_delete = (Button) view.findViewById(R.id.btn_delete);
+        btn_cancel = view.findViewById(R.id.btn_cancel);
+        btn_delete = view.findViewById(R.id.btn_delete);
 
         btn_delete.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -43,10 +43,10 @@ public class AllSongAdapter extends RecyclerView.Adapter<AllSongAdapter.MyViewHo
 
         public MyViewHolder(View view) {
             super(view);
-            txt_song_name = (TextView) view.findViewById(R.id.txt_song_name);
-            txt_song_artist = (TextView) view.findViewById(R.id.txt_song_artist);
-            menu_image = (ImageView) view.findViewById(R.id.menu_image);
-            equalizer_view = (EqualizerView) view.findViewById(R.id.equalizer_view);
+            txt_song_name = view.findViewById(R.id.txt_song_name);
+            txt_song_artist = view.findViewById(R.id.txt_song_artist);
+            menu_image = view.findViewById(R.id.menu_image);
+            equalizer_view = view.findViewById(R.id.equalizer_view);
 
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -133,7 +133,7 @@ public class AllSongAdapter extends RecyclerView.Adapter<AllSongAdapter.MyViewHo
         // is swallowed and hides the equalizer, so a recycled holder shows no stale mark.
         try {
             // Show the equalizer only on the row of the song currently in the player
-            if (moviesList.get(position).getPath().toString().equalsIgnoreCase(Constant.mListSongPlaylist.get(Constant.positionInAlbum).getPath().toString())) {
+            if (moviesList.get(position).getPath().equalsIgnoreCase(Constant.mListSongPlaylist.get(Constant.positionInAlbum).getPath())) {
                 // The path match ignores case. The row is marked only while a service with a
                 // MediaPlayer exists; otherwise the bars are stopped and hidden.
                 if (MusicPlayerService.getInstance() != null && MusicPlayerService.getInstance().getMediaPlayer() != null) {

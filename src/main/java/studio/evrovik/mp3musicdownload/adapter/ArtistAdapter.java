@@ -45,10 +45,10 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.MyViewHold
 
         public MyViewHolder(View view) {
             super(view);
-            txt_artist_name = (TextView) view.findViewById(R.id.txt_artist_name);
-            image_menu = (ImageView) view.findViewById(R.id.image_menu);
-            albumimage = (CircleImageView) view.findViewById(R.id.albumimage);
-            txt_total_song = (TextView) view.findViewById(R.id.txt_total_song);
+            txt_artist_name = view.findViewById(R.id.txt_artist_name);
+            image_menu = view.findViewById(R.id.image_menu);
+            albumimage = view.findViewById(R.id.albumimage);
+            txt_total_song = view.findViewById(R.id.txt_total_song);
 
             view.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -61,10 +61,10 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.MyViewHold
 
         public MyViewHolder(View view) {
             super(view);
-            txt_song_name = (TextView) view.findViewById(R.id.txt_song_name);
-            txt_song_artist = (TextView) view.findViewById(R.id.txt_song_artist);
-            menu_image = (ImageView) view.findViewById(R.id.menu_image);
-            equalizer_view = (EqualizerView) view.findViewById(R.id.equalizer_view);
+            txt_song_name = view.findViewById(R.id.txt_song_name);
+            txt_song_artist = view.findViewById(R.id.txt_song_artist);
+            menu_image = view.findViewById(R.id.menu_image);
+            equalizer_view = view.findViewById(R.id.equalizer_view);
             {
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -164,7 +164,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.MyViewHold
 
             // Paths are compared case-insensitively with the song at Constant.positionInAlbum. Any
             // row other than that song hides its equalizer.
-            if (!moviesList.get(position).getPath().toString().equalsIgnoreCase(Constant.mListSongPlaylist.get(Constant.positionInAlbum).getPath().toString())) {
+            if (!moviesList.get(position).getPath().equalsIgnoreCase(Constant.mListSongPlaylist.get(Constant.positionInAlbum).getPath())) {
                 holder.equalizer_view.stopBars();
                 holder.equalizer_view.setVisibility(View.INVISIBLE);
             } else {

@@ -67,11 +67,11 @@ public class AlbumsFragment extends Fragment {
     }
 
     private void init() {
-        this.all_song_recyclerview = (AlphabetIndexFastScrollRecyclerView)this.view.findViewById(R.id.all_song_recyclerview);
+        this.all_song_recyclerview = this.view.findViewById(R.id.all_song_recyclerview);
         this.all_song_recyclerview.setLayoutManager(new LinearLayoutManager(this.getActivity(), 1, false));
-        this.progressView = (ProgressBar)this.view.findViewById(R.id.progressView);
+        this.progressView = this.view.findViewById(R.id.progressView);
         this.progressView.setVisibility(View.GONE);
-        this.txt_no_music = (TextView)this.view.findViewById(R.id.txt_no_music);
+        this.txt_no_music = this.view.findViewById(R.id.txt_no_music);
         this.txt_no_music.setVisibility(View.GONE);
     }
 
@@ -82,7 +82,7 @@ public class AlbumsFragment extends Fragment {
      */
     public ArrayList<SongData> album_list(Context context) {
         ArrayList<String> album = new ArrayList();
-        Cursor cursor_albums = this.activity.getContentResolver().query(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, (String[])null, (String)null, (String[])null, "album ASC");
+        Cursor cursor_albums = this.activity.getContentResolver().query(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, null, null, null, "album ASC");
         if (cursor_albums != null && cursor_albums.moveToFirst()) {
             do {
                 int albumID = cursor_albums.getColumnIndexOrThrow("album");
@@ -129,10 +129,10 @@ public class AlbumsFragment extends Fragment {
     }
 
     private void loaddata() {
-        SquareImageView albumArt = (SquareImageView)this.view.findViewById(R.id.albumimage);
-        TextView albumname = (TextView)this.view.findViewById(R.id.txt_artist_name);
-        TextView albumsong = (TextView)this.view.findViewById(R.id.txt_total_song);
-        LinearLayout ads_layout = (LinearLayout)this.view.findViewById(R.id.ads_layout);
+        SquareImageView albumArt = this.view.findViewById(R.id.albumimage);
+        TextView albumname = this.view.findViewById(R.id.txt_artist_name);
+        TextView albumsong = this.view.findViewById(R.id.txt_total_song);
+        LinearLayout ads_layout = this.view.findViewById(R.id.ads_layout);
         ads_layout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 try {
@@ -173,7 +173,7 @@ public class AlbumsFragment extends Fragment {
      */
     public static int numOfsongs(Context context, String album) {
         ContentResolver cursor = context.getContentResolver();
-        Cursor albumCursor = cursor.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, (String[])null, "album = ?", new String[]{album}, (String)null);
+        Cursor albumCursor = cursor.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, "album = ?", new String[]{album}, null);
         int songCount = 0;
         ArrayList<SongData> songlist = new ArrayList();
         // A query with no rows counts 0 and caches an empty list.
@@ -261,14 +261,14 @@ public class AlbumsFragment extends Fragment {
             FolderSongActivity folderSongActivity = new FolderSongActivity();
             // The cached list is handed over before the activity starts and is looked up by the
             // tapped album's title. Constant.isallfolder is set just before.
-            folderSongActivity.getArrayList(AlbumsFragment.stringArrayListHashMap.get(((SongData)AlbumsFragment.this.listOfSongs.get(position)).getAlbum()));
+            folderSongActivity.getArrayList(AlbumsFragment.stringArrayListHashMap.get(AlbumsFragment.this.listOfSongs.get(position).getAlbum()));
             Intent intent = new Intent(AlbumsFragment.this.getActivity(), FolderSongActivity.class);
-            intent.putExtra("name", ((SongData)AlbumsFragment.this.listOfSongs.get(position)).getAlbum());
+            intent.putExtra("name", AlbumsFragment.this.listOfSongs.get(position).getAlbum());
             AlbumsFragment.this.startActivity(intent);
         }
 
         public void clickMenu(int position) {
-            Functions.addtoplaylist(AlbumsFragment.this.getActivity(), AlbumsFragment.this.getFragmentManager(), (SongData)AlbumsFragment.this.listOfSongs.get(position), 2);
+            Functions.addtoplaylist(AlbumsFragment.this.getActivity(), AlbumsFragment.this.getFragmentManager(), AlbumsFragment.this.listOfSongs.get(position), 2);
         }
     }
 }

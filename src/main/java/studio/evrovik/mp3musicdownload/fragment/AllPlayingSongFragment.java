@@ -70,7 +70,7 @@ public class AllPlayingSongFragment extends Fragment {
     @Nullable
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         this.view = inflater.inflate(R.layout.fragment_all_song, container, false);
-        this.all_song_recyclerview = (AlphabetIndexFastScrollRecyclerView) this.view.findViewById(R.id.all_song_recyclerview);
+        this.all_song_recyclerview = this.view.findViewById(R.id.all_song_recyclerview);
         this.all_song_recyclerview.setLayoutManager(new LinearLayoutManager(this.getActivity(), 1, false));
         musicPlayerService = new MusicPlayerService();
         // After this, songData and Constant.mListSongPlaylist are the same list object. A removal
@@ -86,11 +86,11 @@ public class AllPlayingSongFragment extends Fragment {
      * it must still point at the same song then.
      */
     private void initView(final int i, View view) {
-        add_to_playlist = (TextView) view.findViewById(R.id.add_to_playlist);
-        set_as_ringtone = (TextView) view.findViewById(R.id.set_as_ringtone);
-        delete_song_file = (TextView) view.findViewById(R.id.delete_song_file);
-        song_detail = (TextView) view.findViewById(R.id.song_detail);
-        share = (TextView) view.findViewById(R.id.share);
+        add_to_playlist = view.findViewById(R.id.add_to_playlist);
+        set_as_ringtone = view.findViewById(R.id.set_as_ringtone);
+        delete_song_file = view.findViewById(R.id.delete_song_file);
+        song_detail = view.findViewById(R.id.song_detail);
+        share = view.findViewById(R.id.share);
         add_to_playlist.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -146,8 +146,8 @@ public class AllPlayingSongFragment extends Fragment {
     private void initDelete(View view, final int i) {
         Button btn_delete;
         Button btn_cancel;
-        btn_delete = (Button) view.findViewById(R.id.btn_delete);
-        btn_cancel = (Button) view.findViewById(R.id.btn_cancel);
+        btn_delete = view.findViewById(R.id.btn_delete);
+        btn_cancel = view.findViewById(R.id.btn_cancel);
         btn_delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -74,25 +74,25 @@ public class ArtistFragment extends Fragment {
 
     private void init() {
 
-        all_song_recyclerview = (AlphabetIndexFastScrollRecyclerView) view.findViewById(R.id.all_song_recyclerview);
+        all_song_recyclerview = view.findViewById(R.id.all_song_recyclerview);
         all_song_recyclerview.setLayoutManager(new LinearLayoutManager(getActivity(),LinearLayoutManager.VERTICAL,false));
 
-        progressView = (ProgressBar)view.findViewById(R.id.progressView);
+        progressView = view.findViewById(R.id.progressView);
         progressView.setVisibility(View.GONE);
 
-        txt_no_music = (TextView)view.findViewById(R.id.txt_no_music);
+        txt_no_music = view.findViewById(R.id.txt_no_music);
         txt_no_music.setVisibility(View.GONE);
 
     }
 
     private void loaddata() {
 
-        CircleImageView image = (CircleImageView) view.findViewById(R.id.albumimage);
+        CircleImageView image = view.findViewById(R.id.albumimage);
 
-        TextView txt_artistname = (TextView) view.findViewById(R.id.txt_artist_name);
-        TextView txt_totalsong = (TextView) view.findViewById(R.id.txt_total_song);
+        TextView txt_artistname = view.findViewById(R.id.txt_artist_name);
+        TextView txt_totalsong = view.findViewById(R.id.txt_total_song);
 
-        LinearLayout ads_layout = (LinearLayout) view.findViewById(R.id.ads_layout);
+        LinearLayout ads_layout = view.findViewById(R.id.ads_layout);
 
         ads_layout.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -62,23 +62,23 @@ public class FoldersFragment extends Fragment {
 
     private void init() {
 
-        all_song_recyclerview = (AlphabetIndexFastScrollRecyclerView) view.findViewById(R.id.all_song_recyclerview);
+        all_song_recyclerview = view.findViewById(R.id.all_song_recyclerview);
         all_song_recyclerview.setLayoutManager(new LinearLayoutManager(getActivity(),LinearLayoutManager.VERTICAL,false));
 
-        progressView = (ProgressBar)view.findViewById(R.id.progressView);
+        progressView = view.findViewById(R.id.progressView);
         progressView.setVisibility(View.GONE);
 
-        txt_no_music = (TextView)view.findViewById(R.id.txt_no_music);
+        txt_no_music = view.findViewById(R.id.txt_no_music);
         txt_no_music.setVisibility(View.GONE);
 
     }
 
     private void loadData() {
 
-        TextView txt_songname = (TextView) view.findViewById(R.id.txt_song_name);
-        TextView txt_songartist = (TextView) view.findViewById(R.id.txt_song_artist);
+        TextView txt_songname = view.findViewById(R.id.txt_song_name);
+        TextView txt_songartist = view.findViewById(R.id.txt_song_artist);
 
-        LinearLayout ads_layout = (LinearLayout) view.findViewById(R.id.ads_layout);
+        LinearLayout ads_layout = view.findViewById(R.id.ads_layout);
 
         ads_layout.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -66,8 +66,8 @@ public class Playlist_Fragment extends Fragment {
     }
 
     public void init() {
-        playlist_list = (ListView) view.findViewById(R.id.list_playlist);
-        noplaylist = (TextView) view.findViewById(R.id.noplaylist);
+        playlist_list = view.findViewById(R.id.list_playlist);
+        noplaylist = view.findViewById(R.id.noplaylist);
 
         // The list is swapped for a new empty one first, so the size check below always passes and
         // the playlists are reloaded from the database every time.

@@ -88,9 +88,9 @@ public class VisualizerFragment extends Fragment {
             Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
             startActivity(intent);
         }
-        circle_layout = (RelativeLayout) view.findViewById(R.id.circle_layout);
-        create_playlist = (ImageView) view.findViewById(R.id.create_playlist);
-        menu_image = (ImageView) view.findViewById(R.id.menu_image);
+        circle_layout = view.findViewById(R.id.circle_layout);
+        create_playlist = view.findViewById(R.id.create_playlist);
+        menu_image = view.findViewById(R.id.menu_image);
         // Sizes are only known after layout, so the centre image is sized here. A 316×316 layout
         // gives a 200×200 image. circle_imageview is assigned below, before the first layout pass
         // runs this.
@@ -106,9 +106,9 @@ public class VisualizerFragment extends Fragment {
             }
         });
 
-        circle_visualizer = (CircleBarVisualizer) view.findViewById(R.id.circle_visualizer);
+        circle_visualizer = view.findViewById(R.id.circle_visualizer);
         circle_visualizer.setColor(ContextCompat.getColor(getActivity(), R.color.below_text_color));
-        circle_imageview = (CircleImageView) view.findViewById(R.id.circle_imageview);
+        circle_imageview = view.findViewById(R.id.circle_imageview);
 
         DisplayMetrics metrics = new DisplayMetrics();
 
@@ -178,11 +178,11 @@ public class VisualizerFragment extends Fragment {
      * The add-to-playlist row is hidden. Detail shows the song's details; delete asks to confirm.
      */
     private void initView(final int position, View view) {
-        add_to_playlist = (TextView) view.findViewById(R.id.add_to_playlist);
-        set_as_ringtone = (TextView) view.findViewById(R.id.set_as_ringtone);
-        delete_song_file = (TextView) view.findViewById(R.id.delete_song_file);
-        song_detail = (TextView) view.findViewById(R.id.song_detail);
-        share = (TextView) view.findViewById(R.id.share);
+        add_to_playlist = view.findViewById(R.id.add_to_playlist);
+        set_as_ringtone = view.findViewById(R.id.set_as_ringtone);
+        delete_song_file = view.findViewById(R.id.delete_song_file);
+        song_detail = view.findViewById(R.id.song_detail);
+        share = view.findViewById(R.id.share);
 
         add_to_playlist.setVisibility(View.GONE);
 
@@ -246,9 +246,9 @@ public class VisualizerFragment extends Fragment {
      */
     private void initDelete(final View view1, final int position) {
         Button cancel;
-        cancel = (Button) view1.findViewById(R.id.btn_cancel);
+        cancel = view1.findViewById(R.id.btn_cancel);
         Button Delete;
-        Delete = (Button) view1.findViewById(R.id.btn_delete);
+        Delete = view1.findViewById(R.id.btn_delete);
 
 
         Delete.setOnClickListener(new View.OnClickListener() {

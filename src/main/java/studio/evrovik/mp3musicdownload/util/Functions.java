@@ -67,12 +67,12 @@ public class Functions {
     public static void showDialogOptions(Context context, final SongData itemDetails) {
         final Dialog builder = new Dialog(context, R.style.Theme_AppCompat_Dialog);
         builder.setContentView(R.layout.songdetail);
-        TextView header = (TextView) builder.findViewById(R.id.text);
-        TextView path = (TextView) builder.findViewById(R.id.path);
-        TextView artist = (TextView) builder.findViewById(R.id.width);
-        TextView duration = (TextView) builder.findViewById(R.id.height);
-        TextView size = (TextView) builder.findViewById(R.id.mimetype);
-        TextView album = (TextView) builder.findViewById(R.id.date);
+        TextView header = builder.findViewById(R.id.text);
+        TextView path = builder.findViewById(R.id.path);
+        TextView artist = builder.findViewById(R.id.width);
+        TextView duration = builder.findViewById(R.id.height);
+        TextView size = builder.findViewById(R.id.mimetype);
+        TextView album = builder.findViewById(R.id.date);
         LinearLayout dialogLayout = builder.findViewById(R.id.dialog_layout);
         final CircleImageView imageView = builder.findViewById(R.id.song_image);
 
@@ -129,8 +129,8 @@ public class Functions {
         int he = displayMetrics.heightPixels;
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
         layoutParams.copyFrom(builder.getWindow().getAttributes());
-        layoutParams.width = (int) (1.0f * (float) wi);
-        layoutParams.height = (int) (1.0f * (float) he);
+        layoutParams.width = (int) (1.0f * wi);
+        layoutParams.height = (int) (1.0f * he);
         builder.getWindow().setAttributes(layoutParams);
     }
 
@@ -205,7 +205,7 @@ public class Functions {
     private static void addLayout(final Activity activity, LinearLayout lyt_playlist, final String playname, final SongData songData, final int type) {
         final View view = LayoutInflater.from(activity).inflate
                 (R.layout.item_playlist_name, lyt_playlist, false);
-        final TextView textView = (TextView) view.findViewById(R.id.txt_playlist_name);
+        final TextView textView = view.findViewById(R.id.txt_playlist_name);
         textView.setText("" + playname);
         textView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -269,9 +269,9 @@ public class Functions {
             mBuilder = new AlertDialog.Builder(activity);
         }
         View mView = LayoutInflater.from(activity).inflate(R.layout.dialog_layout, null);
-        final EditText mEdtPlaylistName = (EditText) mView.findViewById(R.id.edt_playlist_name);
-        Button mBtnCancle = (Button) mView.findViewById(R.id.btn_cancle);
-        Button mBtnSave = (Button) mView.findViewById(R.id.btn_save);
+        final EditText mEdtPlaylistName = mView.findViewById(R.id.edt_playlist_name);
+        Button mBtnCancle = mView.findViewById(R.id.btn_cancle);
+        Button mBtnSave = mView.findViewById(R.id.btn_save);
         mBuilder.setView(mView);
         final String[] userName = new String[1];
         final AlertDialog dialog = mBuilder.create();
