@@ -317,7 +317,7 @@ public class AllSongActivity extends AppCompatActivity{
             public void onClick(View v) {
                 // The next event is posted before the service is asked to skip, so subscribers see
                 // it before the change of song.
-                EventBus.getDefault().post(new MessageEvent("volume_booster_next"));
+                EventBus.getDefault().post(new MessageEvent(Constant.ACTION_NEXT));
 
                 musicPlayerService = MusicPlayerService.getInstance();
                 musicPlayerService.clickNextMusic();
@@ -374,7 +374,7 @@ public class AllSongActivity extends AppCompatActivity{
         String mMessage = event.getMessage();
         switch (mMessage) {
             // update thông tin bài hát ( ảnh, tên,....)
-            case "volum_booster_update_song_info":
+            case Constant.ACTION_UPDATE_SONG_INFO:
                 // lưu bài vừa chạy và danh sách nghe gần đây vào SharePref
                 image_play.setImageResource(R.drawable.pause);
                 updateSongInfor();
@@ -407,17 +407,17 @@ public class AllSongActivity extends AppCompatActivity{
                 }
                 SharedPreferencesUtil1.setRecentMusicData(getApplicationContext(), gson.toJson(arrayList));
                 break;
-            case "volume_booster_play":
+            case Constant.ACTION_PLAY:
                 // kiểm tra đang play or pause
                 image_play.setImageResource(R.drawable.pause);
                 isplay = false;
                 break;
-            case "volume_booster_pause":
+            case Constant.ACTION_PAUSE:
                 // nút play
                 image_play.setImageResource(R.drawable.play);
                 isplay = true;
                 break;
-            case "volum_booster_update_currentime":
+            case Constant.ACTION_UPDATE_TIME:
                 // cập nhập tiến độ bài hát
                 updateSeekBar(event);
                 break;

@@ -288,7 +288,7 @@ public class FolderSongActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // The event is posted before the service skips, so subscribers hear "next" first.
-                EventBus.getDefault().post(new MessageEvent("volume_booster_next"));
+                EventBus.getDefault().post(new MessageEvent(Constant.ACTION_NEXT));
                 musicPlayerService = MusicPlayerService.getInstance();
                 musicPlayerService.clickNextMusic();
             }
@@ -446,20 +446,18 @@ public class FolderSongActivity extends AppCompatActivity {
      */
     @Subscribe
     public void getEventBus(MessageEvent messageEvent) {
-        // The cases match strings posted elsewhere exactly, including the "volum_" spellings.
-        // Renaming either side silently drops the event.
         switch (messageEvent.getMessage()) {
-            case "volume_booster_play":
+            case Constant.ACTION_PLAY:
                 image_play.setImageResource(R.drawable.pause);
                 Constant.isplay = false;
                 differentAllSongAdapter.notifyDataSetChanged();
                 break;
-            case "volume_booster_pause":
+            case Constant.ACTION_PAUSE:
                 image_play.setImageResource(R.drawable.play);
                 Constant.isplay = true;
                 differentAllSongAdapter.notifyDataSetChanged();
                 break;
-            case "volum_booster_update_song_info":
+            case Constant.ACTION_UPDATE_SONG_INFO:
                 differentAllSongAdapter.notifyDataSetChanged();
                 image_play.setImageResource(R.drawable.pause);
                 updateSongInfor();
@@ -483,7 +481,7 @@ public class FolderSongActivity extends AppCompatActivity {
                 }
                 SharedPreferencesUtil1.setRecentMusicData(getApplicationContext(), gson.toJson(allFileDatas));
                 break;
-            case "volum_booster_update_currentime":
+            case Constant.ACTION_UPDATE_TIME:
                 updateSeekBar(messageEvent);
                 break;
         }

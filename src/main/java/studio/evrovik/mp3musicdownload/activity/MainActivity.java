@@ -23,6 +23,7 @@ import android.support.annotation.RequiresApi;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -134,7 +135,7 @@ public class MainActivity extends AppCompatActivity {
             startService(new Intent(MainActivity.this, SupportService.class));
             registerReceiver(new RestartServiceReceiver(), new IntentFilter("YouWillNeverKillMe"));
             registerReceiver(new MyCallReceiver(),
-                    new IntentFilter("android.intent.action.PHONE_STATE"));
+                    new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
             // An empty string means nothing is stored. Otherwise the stored JSON is parsed as a
             // list of SongData.
             if (!SharedPreferencesUtil1.getVideoData(getApplicationContext()).equals("")) {
@@ -506,16 +507,14 @@ public class MainActivity extends AppCompatActivity {
 
     @Subscribe
     public void getEventBus(MessageEvent messageEvent) {
-        // Message strings must match the senders exactly, including the
-        // "volum_booster_update_song_info" spelling.
         switch (messageEvent.getMessage()) {
-            case "volume_booster_play":
+            case Constant.ACTION_PLAY:
                 image_play.setImageResource(R.drawable.ic_notifi_pause);
                 break;
-            case "volume_booster_pause":
+            case Constant.ACTION_PAUSE:
                 image_play.setImageResource(R.drawable.ic_notifi_play);
                 break;
-            case "volum_booster_update_song_info": {
+            case Constant.ACTION_UPDATE_SONG_INFO: {
                 image_play.setImageResource(R.drawable.ic_notifi_pause);
                 updateSongInfor();
                 // The current song is saved as the last play, so the next launch restores it in
@@ -596,7 +595,7 @@ public class MainActivity extends AppCompatActivity {
     public boolean isStoragePermissionGranted() {
         // Below API 23, permissions are granted at install time. This method also starts the
         // request when any of the three is missing.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(MainActivity.this,
                     android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED
@@ -653,7 +652,7 @@ public class MainActivity extends AppCompatActivity {
             click();
         }
         if (requestCode == 1001) {
-            if (grantResults[0] == 0) {
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             }
         }
     }
@@ -665,14 +664,14 @@ public class MainActivity extends AppCompatActivity {
      */
     public static void youDesirePermissionCode(Activity context) {
         boolean permission;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             permission = android.provider.Settings.System.canWrite(context);
         } else {
             permission = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_SETTINGS) == PackageManager.PERMISSION_GRANTED;
         }
 
         if (!permission) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS);
                 intent.setData(Uri.parse("package:" + context.getPackageName()));
                 context.startActivityForResult(intent, 1001);

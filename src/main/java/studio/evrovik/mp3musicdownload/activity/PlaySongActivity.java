@@ -290,12 +290,12 @@ public class PlaySongActivity extends AppCompatActivity {
             public void onStartTrackingTouch(SeekBar seekBar) {
                 // The drag is bracketed by start/stop messages. The actual seek happens only on
                 // release, not on every progress change.
-                EventBus.getDefault().post(new MessageEvent("volum_booster_start_change_seekbar"));
+                EventBus.getDefault().post(new MessageEvent(Constant.ACTION_START_CHANGE_SEEKBAR));
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                EventBus.getDefault().post(new MessageEvent("volum_booster_stop_change_seekbar"));
+                EventBus.getDefault().post(new MessageEvent(Constant.ACTION_STOP_CHANGE_SEEKBAR));
                 // Converts the bar position into a position within the current track's duration
                 // before seeking.
                 int currentPosition = Utilities.progressToTimer(seekBar.getProgress(), MusicPlayerService.getInstance().getMediaPlayer().getDuration());
@@ -306,7 +306,7 @@ public class PlaySongActivity extends AppCompatActivity {
         image_next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EventBus.getDefault().post(new MessageEvent("volume_booster_next"));
+                EventBus.getDefault().post(new MessageEvent(Constant.ACTION_NEXT));
                 musicPlayerService = MusicPlayerService.getInstance();
                 musicPlayerService.clickNextMusic();
 
@@ -319,7 +319,7 @@ public class PlaySongActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                EventBus.getDefault().post(new MessageEvent("volume_booster_pre"));
+                EventBus.getDefault().post(new MessageEvent(Constant.ACTION_PRE));
                 musicPlayerService = MusicPlayerService.getInstance();
                 musicPlayerService.clickPreMusic();
 
@@ -439,21 +439,21 @@ public class PlaySongActivity extends AppCompatActivity {
     public void getEventBus(MessageEvent messageEvent) {
         // Unmatched messages are ignored, including the ones this screen posts itself.
         switch (messageEvent.getMessage()) {
-            case "volum_booster_update_song_info":
+            case Constant.ACTION_UPDATE_SONG_INFO:
                 image_play.setImageResource(R.drawable.pause);
                 updateSongInfor();
                 break;
-            case "volum_booster_update_currentime":
+            case Constant.ACTION_UPDATE_TIME:
                 updateSeekBar(messageEvent);
                 break;
-            case "volume_booster_pause":
+            case Constant.ACTION_PAUSE:
                 image_play.setImageResource(R.drawable.play);
                 // Constant.isplay is true while playback is paused, i.e. while the play icon is
                 // showing.
                 Constant.isplay = true;
                 playinSongPagerAdapter.notifyDataSetChanged();
                 break;
-            case "volume_booster_play":
+            case Constant.ACTION_PLAY:
                 image_play.setImageResource(R.drawable.pause);
                 Constant.isplay = false;
                 playinSongPagerAdapter.notifyDataSetChanged();

@@ -213,7 +213,7 @@ public class PlaylistActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // Listeners are notified before the service is asked to skip to the next song.
-                EventBus.getDefault().post(new MessageEvent("volume_booster_next"));
+                EventBus.getDefault().post(new MessageEvent(Constant.ACTION_NEXT));
                 musicPlayerService = MusicPlayerService.getInstance();
                 musicPlayerService.clickNextMusic();
             }
@@ -250,10 +250,9 @@ public class PlaylistActivity extends AppCompatActivity {
 
     @Subscribe
     public void getEventBus(MessageEvent event) {
-        // Keys must match the posting side character for character; two start with "volum_" and
-        // two with "volume_". Unknown messages fall through and are ignored.
+        // Unknown messages fall through and are ignored.
         switch (event.getMessage()) {
-            case "volum_booster_update_song_info":
+            case Constant.ACTION_UPDATE_SONG_INFO:
                 image_play.setImageResource(R.drawable.pause);
                 updateSongInfor();
                 // The current song is saved as JSON so it can be restored as the last played
@@ -278,15 +277,15 @@ public class PlaylistActivity extends AppCompatActivity {
                 }
                 SharedPreferencesUtil1.setRecentMusicData(getApplicationContext(), gson.toJson(playList));
                 break;
-            case "volume_booster_play":
+            case Constant.ACTION_PLAY:
                 image_play.setImageResource(R.drawable.pause);
                 Constant.isplay = false;
                 break;
-            case "volume_booster_pause":
+            case Constant.ACTION_PAUSE:
                 image_play.setImageResource(R.drawable.play);
                 Constant.isplay = true;
                 break;
-            case "volum_booster_update_currentime":
+            case Constant.ACTION_UPDATE_TIME:
                 updateSeekBar(event);
                 break;
 

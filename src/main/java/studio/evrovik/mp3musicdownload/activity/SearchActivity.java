@@ -198,7 +198,7 @@ public class SearchActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Other subscribers hear about the skip before the service moves on.
-                EventBus.getDefault().post(new MessageEvent("volume_booster_next"));
+                EventBus.getDefault().post(new MessageEvent(Constant.ACTION_NEXT));
                 musicPlayerService = MusicPlayerService.getInstance();
                 musicPlayerService.clickNextMusic();
             }
@@ -415,14 +415,14 @@ public class SearchActivity extends AppCompatActivity {
     @Subscribe
     public void getEventBus(MessageEvent messageEvent) {
         switch (messageEvent.getMessage()) {
-            case "volume_booster_play":
+            case Constant.ACTION_PLAY:
                 Constant.isplay = false;
                 image_play.setImageResource(R.drawable.pause);
                 searchAdapter.notifyDataSetChanged();
                 break;
             // A new track has started. Refresh the bar, save the track as last played, and append
             // it to the recent list if its path is not already there.
-            case "volum_booster_update_song_info":
+            case Constant.ACTION_UPDATE_SONG_INFO:
                 image_play.setImageResource(R.drawable.pause);
                 updateSongInfor();
                 SharedPreferencesUtil1.setLastPlay(getApplicationContext(), gson.toJson(Constant.mListSongPlaylist.get(Constant.positionInAlbum)));
@@ -449,12 +449,12 @@ public class SearchActivity extends AppCompatActivity {
                 }
                 SharedPreferencesUtil1.setRecentMusicData(getApplicationContext(), gson.toJson(allfiledatas));
                 break;
-            case "volume_booster_pause":
+            case Constant.ACTION_PAUSE:
                 image_play.setImageResource(R.drawable.play);
                 Constant.isplay = true;
                 searchAdapter.notifyDataSetChanged();
                 break;
-            case "volum_booster_update_currentime":
+            case Constant.ACTION_UPDATE_TIME:
                 updateSeekBar(messageEvent);
                 break;
         }

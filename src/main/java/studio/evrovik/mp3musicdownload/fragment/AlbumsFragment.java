@@ -68,7 +68,7 @@ public class AlbumsFragment extends Fragment {
 
     private void init() {
         this.all_song_recyclerview = this.view.findViewById(R.id.all_song_recyclerview);
-        this.all_song_recyclerview.setLayoutManager(new LinearLayoutManager(this.getActivity(), 1, false));
+        this.all_song_recyclerview.setLayoutManager(new LinearLayoutManager(this.getActivity(), LinearLayoutManager.VERTICAL, false));
         this.progressView = this.view.findViewById(R.id.progressView);
         this.progressView.setVisibility(View.GONE);
         this.txt_no_music = this.view.findViewById(R.id.txt_no_music);
@@ -82,19 +82,19 @@ public class AlbumsFragment extends Fragment {
      */
     public ArrayList<SongData> album_list(Context context) {
         ArrayList<String> album = new ArrayList();
-        Cursor cursor_albums = this.activity.getContentResolver().query(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, null, null, null, "album ASC");
+        Cursor cursor_albums = this.activity.getContentResolver().query(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, null, null, null, MediaStore.Audio.Albums.ALBUM + " ASC");
         if (cursor_albums != null && cursor_albums.moveToFirst()) {
             do {
-                int albumID = cursor_albums.getColumnIndexOrThrow("album");
+                int albumID = cursor_albums.getColumnIndexOrThrow(MediaStore.Audio.Albums.ALBUM);
                 StringBuilder stringBuilder = new StringBuilder();
                 stringBuilder.append(" , ");
                 stringBuilder.append(cursor_albums.getString(albumID));
-                albumID = cursor_albums.getColumnIndexOrThrow("album");
-                int artistID = cursor_albums.getColumnIndexOrThrow("artist");
-                int thumbID = cursor_albums.getColumnIndexOrThrow("album_art");
-                int numofsongs = cursor_albums.getColumnIndexOrThrow("numsongs");
+                albumID = cursor_albums.getColumnIndexOrThrow(MediaStore.Audio.Albums.ALBUM);
+                int artistID = cursor_albums.getColumnIndexOrThrow(MediaStore.Audio.Albums.ARTIST);
+                int thumbID = cursor_albums.getColumnIndexOrThrow(MediaStore.Audio.Albums.ALBUM_ART);
+                int numofsongs = cursor_albums.getColumnIndexOrThrow(MediaStore.Audio.Albums.NUMBER_OF_SONGS);
                 SongData library_items = new SongData();
-                library_items.setAlbumId(cursor_albums.getLong(cursor_albums.getColumnIndexOrThrow("_id")));
+                library_items.setAlbumId(cursor_albums.getLong(cursor_albums.getColumnIndexOrThrow(MediaStore.Audio.Albums._ID)));
                 library_items.setAlbum(cursor_albums.getString(albumID));
                 library_items.setArtist(cursor_albums.getString(artistID));
                 library_items.setAlbumArt(cursor_albums.getString(thumbID));
@@ -136,7 +136,7 @@ public class AlbumsFragment extends Fragment {
         ads_layout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 try {
-                    AlbumsFragment.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=")));
+                    AlbumsFragment.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=")));
                 } catch (ActivityNotFoundException e) {
                     ;
                 }
@@ -161,7 +161,7 @@ public class AlbumsFragment extends Fragment {
      * A null active network counts as no connection.
      */
     private boolean isNetworkAvailable() {
-        ConnectivityManager connectivityManager = (ConnectivityManager)this.activity.getSystemService("connectivity");
+        ConnectivityManager connectivityManager = (ConnectivityManager)this.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
@@ -173,7 +173,7 @@ public class AlbumsFragment extends Fragment {
      */
     public static int numOfsongs(Context context, String album) {
         ContentResolver cursor = context.getContentResolver();
-        Cursor albumCursor = cursor.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, "album = ?", new String[]{album}, null);
+        Cursor albumCursor = cursor.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, MediaStore.Audio.Media.ALBUM + " = ?", new String[]{album}, null);
         int songCount = 0;
         ArrayList<SongData> songlist = new ArrayList();
         // A query with no rows counts 0 and caches an empty list.
@@ -181,14 +181,14 @@ public class AlbumsFragment extends Fragment {
 
         if (albumCursor.getCount() > 0) {
         do {
-            String SongName = albumCursor.getString(albumCursor.getColumnIndex("title"));
-            String ArtistName = albumCursor.getString(albumCursor.getColumnIndex("artist"));
-            String AlbumName = albumCursor.getString(albumCursor.getColumnIndex("album"));
-            long SongDuration = albumCursor.getLong(albumCursor.getColumnIndex("duration"));
-            String path = albumCursor.getString(albumCursor.getColumnIndex("_data"));
-            long AlbumID = albumCursor.getLong(albumCursor.getColumnIndex("album_id"));
-            String SongId = albumCursor.getString(albumCursor.getColumnIndex("_id"));
-            String size = albumCursor.getString(albumCursor.getColumnIndexOrThrow("_size"));
+            String SongName = albumCursor.getString(albumCursor.getColumnIndex(MediaStore.Audio.Media.TITLE));
+            String ArtistName = albumCursor.getString(albumCursor.getColumnIndex(MediaStore.Audio.Media.ARTIST));
+            String AlbumName = albumCursor.getString(albumCursor.getColumnIndex(MediaStore.Audio.Media.ALBUM));
+            long SongDuration = albumCursor.getLong(albumCursor.getColumnIndex(MediaStore.Audio.Media.DURATION));
+            String path = albumCursor.getString(albumCursor.getColumnIndex(MediaStore.Audio.Media.DATA));
+            long AlbumID = albumCursor.getLong(albumCursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID));
+            String SongId = albumCursor.getString(albumCursor.getColumnIndex(MediaStore.Audio.Media._ID));
+            String size = albumCursor.getString(albumCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.SIZE));
             SongData library_items = new SongData();
             library_items.setTitle(SongName);
             library_items.setSize(size);

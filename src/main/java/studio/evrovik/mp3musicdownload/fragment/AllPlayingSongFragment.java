@@ -71,7 +71,7 @@ public class AllPlayingSongFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         this.view = inflater.inflate(R.layout.fragment_all_song, container, false);
         this.all_song_recyclerview = this.view.findViewById(R.id.all_song_recyclerview);
-        this.all_song_recyclerview.setLayoutManager(new LinearLayoutManager(this.getActivity(), 1, false));
+        this.all_song_recyclerview.setLayoutManager(new LinearLayoutManager(this.getActivity(), LinearLayoutManager.VERTICAL, false));
         musicPlayerService = new MusicPlayerService();
         // After this, songData and Constant.mListSongPlaylist are the same list object. A removal
         // through either one changes both.
@@ -270,24 +270,23 @@ public class AllPlayingSongFragment extends Fragment {
      */
     @Subscribe
     public void getEventBus(MessageEvent messageEvent) {
-        // Keys must match the sender exactly, including the "volum_" spelling of two of them.
         // Other messages are ignored.
         switch (messageEvent.getMessage()) {
-            case "volume_booster_play":
+            case Constant.ACTION_PLAY:
 
                 Constant.isplay = false;
                 allSongAdapter.notifyDataSetChanged();
                 break;
-            case "volume_booster_pause":
+            case Constant.ACTION_PAUSE:
 
                 Constant.isplay = true;
                 allSongAdapter.notifyDataSetChanged();
                 break;
-            case "volum_booster_update_currentime":
+            case Constant.ACTION_UPDATE_TIME:
 
                 allSongAdapter.notifyDataSetChanged();
                 break;
-            case "volum_booster_update_song_info":
+            case Constant.ACTION_UPDATE_SONG_INFO:
 
                 allSongAdapter.notifyDataSetChanged();
                 break;

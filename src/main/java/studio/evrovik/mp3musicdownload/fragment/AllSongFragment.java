@@ -454,17 +454,17 @@ public class AllSongFragment extends Fragment {
         String m = messageEvent.getMessage();
         int action = -1;
         switch (m) {
-            case "volume_booster_play":
+            case Constant.ACTION_PLAY:
                 action = 0;
                 break;
 
-            case "volume_booster_pause":
+            case Constant.ACTION_PAUSE:
                 action = 1;
                 break;
-            case "volum_booster_update_song_info":
+            case Constant.ACTION_UPDATE_SONG_INFO:
                 action = 2;
                 break;
-            case "volum_booster_update_currentime":
+            case Constant.ACTION_UPDATE_TIME:
                 action = 3;
                 break;
             default:

@@ -138,18 +138,18 @@ public class Playlist_Fragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                // The chosen playlist name is saved under the "playlist" key and read back below,
+                // The chosen playlist name is saved under the Constant.PLAY_LIST1 key and read back below,
                 // so the query and the extra use the same name.
-                Utils.saveplaylist(getActivity(), "playlist", Constant.PLAY_LIST.get(position).getAlbum());
+                Utils.saveplaylist(getActivity(), Constant.PLAY_LIST1, Constant.PLAY_LIST.get(position).getAlbum());
 
                 DBAdapter helper = new DBAdapter(activity);
                 helper.open();
-                Cursor cursor = helper.getPlaylistSong(Utils.getplaylist(activity, "playlist"));
+                Cursor cursor = helper.getPlaylistSong(Utils.getplaylist(activity, Constant.PLAY_LIST1));
                 // An empty playlist opens nothing. Otherwise the songs are passed to
                 // FolderSongActivity before it is started.
                 if (cursor.getCount() > 0) {
                     new FolderSongActivity().getArrayList(UtilFunctions.getPlylist_from_database(activity,
-                            Utils.getplaylist(activity, "playlist")));
+                            Utils.getplaylist(activity, Constant.PLAY_LIST1)));
                     Intent intent = new Intent(getActivity(), FolderSongActivity.class);
                     intent.putExtra("name", Constant.PLAY_LIST.get(position).getAlbum());
                     startActivity(intent);

@@ -298,7 +298,7 @@ public class VisualizerFragment extends Fragment {
                 // told to advance.
                 Constant.mListSongPlaylist.remove(Constant.mListSongPlaylist.get(position));
 
-                EventBus.getDefault().post(new MessageEvent("volume_booster_next"));
+                EventBus.getDefault().post(new MessageEvent(Constant.ACTION_NEXT));
 
                 musicPlayerService = MusicPlayerService.getInstance();
                 musicPlayerService.clickNextMusic();
@@ -353,23 +353,22 @@ public class VisualizerFragment extends Fragment {
     }
 
     /**
-     * Only "volum_booster_update_song_info" does anything: it reloads the art for the current
-     * positionInAlbum. The other listed messages are accepted and ignored. The case labels must
-     * match the posted strings exactly, including their spelling.
+     * Only Constant.ACTION_UPDATE_SONG_INFO does anything: it reloads the art for the current
+     * positionInAlbum. The other listed messages are accepted and ignored.
      */
     @Subscribe
     public void getEventBus(MessageEvent event) {
         switch (event.getMessage()) {
-            case "volume_booster_play":
+            case Constant.ACTION_PLAY:
 
                 break;
-            case "volume_booster_pause":
+            case Constant.ACTION_PAUSE:
 
                 break;
-            case "volum_booster_update_currentime":
+            case Constant.ACTION_UPDATE_TIME:
 
                 break;
-            case "volum_booster_update_song_info":
+            case Constant.ACTION_UPDATE_SONG_INFO:
                 long albumId = Constant.mListSongPlaylist.get(Constant.positionInAlbum).getAlbumId();
                 Glide.with(getActivity()).load("content://media/external/audio/albumart/" + albumId)
                         .apply(new RequestOptions().placeholder(R.drawable.disk_player))

@@ -127,7 +127,7 @@ public class MusicPlayerService extends MediaBrowserServiceCompat
                 // A song that is still preparing is started by onPrepared.
                 if (!mMediaPlayer.isPlaying() && !isPreparing) {
                     playMedia(false);
-                    EventBus.getDefault().post(new MessageEvent("volume_booster_play"));
+                    EventBus.getDefault().post(new MessageEvent(Constant.ACTION_PLAY));
                 }
                 // The notification views stay null until the first song, so there is no
                 // notification to update yet.
@@ -136,7 +136,7 @@ public class MusicPlayerService extends MediaBrowserServiceCompat
                 }
                 views.setImageViewResource(R.id.status_bar_play,R.drawable.ic_notifi_pause);
                 bigViews.setImageViewResource(R.id.status_bar_play,R.drawable.ic_notifi_pause);
-                if(Build.VERSION.SDK_INT > 15){
+                if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
                     startForeground(500,status);
                 }else{
                     notificationmanager.notify(STATUS_BAR_NOTIFICATION,status1.build());
@@ -152,14 +152,14 @@ public class MusicPlayerService extends MediaBrowserServiceCompat
                 setMediaPlaybackState(PlaybackStateCompat.STATE_PAUSED);
                 if (mMediaPlayer.isPlaying()) {
                     pauseMedia();
-                    EventBus.getDefault().post(new MessageEvent("volume_booster_pause"));
+                    EventBus.getDefault().post(new MessageEvent(Constant.ACTION_PAUSE));
                 }
                 views.setImageViewResource(R.id.status_bar_play,R.drawable.ic_notifi_play);
                 bigViews.setImageViewResource(R.id.status_bar_play,R.drawable.ic_notifi_play);
                 // Only skipped when the pause comes from the close button; the flag is reset after
                 // every pause.
                 if(!clickCloseNotifi){
-                    if(Build.VERSION.SDK_INT > 15){
+                    if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
                         startForeground(500,status);
                     }else{
                         notificationmanager.notify(STATUS_BAR_NOTIFICATION,status1.build());
@@ -236,12 +236,12 @@ public class MusicPlayerService extends MediaBrowserServiceCompat
         registerReceiver(this.headsetReceiver, new IntentFilter(Intent.ACTION_HEADSET_PLUG));
 
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("volum_booster_close_noti");
-        intentFilter.addAction("volume_booster_pre");
-        intentFilter.addAction("volume_booster_play");
-        intentFilter.addAction("volume_booster_pause");
-        intentFilter.addAction("volume_booster_next");
-        intentFilter.addAction("volum_booster_click_notification");
+        intentFilter.addAction(Constant.ACTION_CLOSE_NOTIFICATION);
+        intentFilter.addAction(Constant.ACTION_PRE);
+        intentFilter.addAction(Constant.ACTION_PLAY);
+        intentFilter.addAction(Constant.ACTION_PAUSE);
+        intentFilter.addAction(Constant.ACTION_NEXT);
+        intentFilter.addAction(Constant.ACTION_CLICK_NOTIFICATION);
         registerReceiver(ControllPlayerReceiver, intentFilter);
 
     }
@@ -260,10 +260,10 @@ public class MusicPlayerService extends MediaBrowserServiceCompat
         String action = messageEvent.getMessage();
         Integer success = -1;
         switch (action) {
-            case "volum_booster_start_change_seekbar":
+            case Constant.ACTION_START_CHANGE_SEEKBAR:
                 success = 0;
                 break;
-            case "volum_booster_stop_change_seekbar":
+            case Constant.ACTION_STOP_CHANGE_SEEKBAR:
                 success = 1;
                 break;
         }
@@ -310,7 +310,7 @@ public class MusicPlayerService extends MediaBrowserServiceCompat
         }
         // Only on SDK 15 and lower is the notification posted with notificationmanager and not as
         // a foreground notification, so it is removed by closeNotification there.
-        if(Build.VERSION.SDK_INT > 15){
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
             mMediaPlayer.pause();
             stopForeground(true);
         }else{
@@ -338,15 +338,15 @@ public class MusicPlayerService extends MediaBrowserServiceCompat
         @Override
         public void onReceive(Context context, Intent intent) {
             try {
-                if (intent.getAction().equals("volume_booster_play")) {
+                if (intent.getAction().equals(Constant.ACTION_PLAY)) {
                     clickPlayMusic();
-                } else if (intent.getAction().equals("volume_booster_next")) {
+                } else if (intent.getAction().equals(Constant.ACTION_NEXT)) {
                     clickNextMusic();
-                } else if (intent.getAction().equals("volume_booster_pre")) {
+                } else if (intent.getAction().equals(Constant.ACTION_PRE)) {
                     clickPreMusic();
-                } else if (intent.getAction().equals("volum_booster_close_noti")) {
+                } else if (intent.getAction().equals(Constant.ACTION_CLOSE_NOTIFICATION)) {
                     pauseMedia();
-                    EventBus.getDefault().post(new MessageEvent("volume_booster_pause"));
+                    EventBus.getDefault().post(new MessageEvent(Constant.ACTION_PAUSE));
                     // Set before the delayed pause() below so that MediaSessionCallback.onPause
                     // does not call startForeground and show the notification again; onPause
                     // clears the flag.
@@ -357,7 +357,7 @@ public class MusicPlayerService extends MediaBrowserServiceCompat
                             mMediaSessionCompat.getController().getTransportControls().pause();
                         }
                     }, 1000);
-                    if(Build.VERSION.SDK_INT > 15){
+                    if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
                         stopForeground(true);
                     }else{
                         closeNotification();
@@ -416,8 +416,7 @@ public class MusicPlayerService extends MediaBrowserServiceCompat
 
         // Forwards to the legacy onStart callback.
         super.onStart(intent, startId);
-        // 0 is START_STICKY_COMPATIBILITY.
-        return 0;
+        return START_STICKY_COMPATIBILITY;
     }
 
     /**
@@ -527,7 +526,7 @@ public class MusicPlayerService extends MediaBrowserServiceCompat
         if (mMediaPlayer.isPlaying()) {
             mMediaPlayer.pause();
         }
-        EventBus.getDefault().post(new MessageEvent("volume_booster_pause"));
+        EventBus.getDefault().post(new MessageEvent(Constant.ACTION_PAUSE));
 
         (new Handler()).postDelayed(new Runnable() {
             @Override
@@ -702,7 +701,7 @@ public class MusicPlayerService extends MediaBrowserServiceCompat
         mHandler.removeCallbacks(mUpdateTimeTask);
         mMediaPlayer.reset();
         try {
-            EventBus.getDefault().post(new MessageEvent("volum_booster_update_song_info"));
+            EventBus.getDefault().post(new MessageEvent(Constant.ACTION_UPDATE_SONG_INFO));
             showNotification(this, title, artist);
             try {
                 mMediaPlayer.setDataSource(path);
@@ -752,7 +751,7 @@ public class MusicPlayerService extends MediaBrowserServiceCompat
             }
             try {
                 EventBus.getDefault().post(
-                        new MessageEvent("volum_booster_update_currentime",
+                        new MessageEvent(Constant.ACTION_UPDATE_TIME,
                                 Utilities.milliSecondsToTimer(currentDuration),
                                 Utilities.getProgressPercentage(currentDuration, mMediaPlayer.getDuration())));
             } catch (Exception e) {
@@ -770,7 +769,7 @@ public class MusicPlayerService extends MediaBrowserServiceCompat
             if (mMediaPlayer.isPlaying()) {
                 if (mMediaPlayer != null) {
                     pauseMedia();
-                    EventBus.getDefault().post(new MessageEvent("volume_booster_pause"));
+                    EventBus.getDefault().post(new MessageEvent(Constant.ACTION_PAUSE));
                     (new Handler()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -779,7 +778,7 @@ public class MusicPlayerService extends MediaBrowserServiceCompat
                     }, 1000);
                     views.setImageViewResource(R.id.status_bar_play,R.drawable.ic_notifi_play);
                     bigViews.setImageViewResource(R.id.status_bar_play,R.drawable.ic_notifi_play);
-                    if(Build.VERSION.SDK_INT > 15){
+                    if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
                         startForeground(500,status);
                     }else{
                         notificationmanager.notify(STATUS_BAR_NOTIFICATION,status1.build());
@@ -788,7 +787,7 @@ public class MusicPlayerService extends MediaBrowserServiceCompat
             } else {
                 if (mMediaPlayer != null) {
                     playMedia(false);
-                    EventBus.getDefault().post(new MessageEvent("volume_booster_play"));
+                    EventBus.getDefault().post(new MessageEvent(Constant.ACTION_PLAY));
                     (new Handler()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -1052,10 +1051,10 @@ public class MusicPlayerService extends MediaBrowserServiceCompat
                 notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         // All four intents share request code 100 but have different actions, so each one is a
         // separate PendingIntent.
-        PendingIntent pendingIntentPre = PendingIntent.getBroadcast(context, 100, new Intent("volume_booster_pre"), 0);
-        PendingIntent pendingIntentPlay = PendingIntent.getBroadcast(context, 100, new Intent("volume_booster_play"), 0);
-        PendingIntent pendingIntentNext = PendingIntent.getBroadcast(context, 100, new Intent("volume_booster_next"), 0);
-        PendingIntent pendingIntentClose = PendingIntent.getBroadcast(context, 100, new Intent("volum_booster_close_noti"), 0);
+        PendingIntent pendingIntentPre = PendingIntent.getBroadcast(context, 100, new Intent(Constant.ACTION_PRE), 0);
+        PendingIntent pendingIntentPlay = PendingIntent.getBroadcast(context, 100, new Intent(Constant.ACTION_PLAY), 0);
+        PendingIntent pendingIntentNext = PendingIntent.getBroadcast(context, 100, new Intent(Constant.ACTION_NEXT), 0);
+        PendingIntent pendingIntentClose = PendingIntent.getBroadcast(context, 100, new Intent(Constant.ACTION_CLOSE_NOTIFICATION), 0);
 
         views.setOnClickPendingIntent(R.id.layout_notification, pendingIntent);
         bigViews.setOnClickPendingIntent(R.id.layout_notification, pendingIntent);
@@ -1087,7 +1086,7 @@ public class MusicPlayerService extends MediaBrowserServiceCompat
         // SDK > 15 is JELLY_BEAN (16) and up, so one of the two inner branches always assigns
         // status. On these versions the notification only appears when startForeground(500,
         // status) is called.
-        if(Build.VERSION.SDK_INT > 15) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // Creating a channel with an id that already exists does nothing, so doing this on
                 // every song is harmless.

@@ -34,7 +34,7 @@ public class MyCallReceiver extends BroadcastReceiver {
                     isReceived = false;
                     // getExtras() cannot be null here, because the state extra was just read from
                     // it.
-                    callerPhoneNumber = intent.getExtras().getString("incoming_number");
+                    callerPhoneNumber = intent.getExtras().getString(TelephonyManager.EXTRA_INCOMING_NUMBER);
                 }
 
                 // An answered call is flagged so that the later IDLE state is not counted as a

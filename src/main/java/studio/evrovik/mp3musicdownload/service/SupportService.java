@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
+import android.telephony.TelephonyManager;
 
 /**
  * Keeps a MyCallReceiver registered for PHONE_STATE while the service runs.
@@ -31,7 +32,7 @@ public class SupportService extends Service {
     public void onCreate() {
         super.onCreate();
         mReceiver = new MyCallReceiver();
-        registerReceiver(mReceiver, new IntentFilter("android.intent.action.PHONE_STATE"));
+        registerReceiver(mReceiver, new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
 
     }
 
@@ -39,7 +40,7 @@ public class SupportService extends Service {
     public void onStart(Intent intent, int startid) {
         super.onStart(intent, startid);
         mReceiver = new MyCallReceiver();
-        registerReceiver(mReceiver, new IntentFilter("android.intent.action.PHONE_STATE"));
+        registerReceiver(mReceiver, new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
     }
 
     @Override

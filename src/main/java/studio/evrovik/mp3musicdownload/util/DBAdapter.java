@@ -205,7 +205,7 @@ public class DBAdapter {
     {
         String playlistName = String.valueOf(playlist_name).replace("'","''");
 
-        String table = "playlist_song";
+        String table = PLAYLIST_SONG;
         String[] columns = new String[]
                 {
                         "audio_id", "audio_name","audio_duration",
@@ -230,7 +230,7 @@ public class DBAdapter {
         String rowId = data.replaceAll("'","''");
         String playlistName = String.valueOf(playlist_name).replace("'","''");
 
-        String table = "playlist_song";
+        String table = PLAYLIST_SONG;
         String[] columns = new String[]
                 {
                         "audio_id", "audio_name","audio_duration",
@@ -255,7 +255,7 @@ public class DBAdapter {
         // A null path throws NullPointerException.
         String dataName = data.replaceAll("'","''");
 
-        String table = "folder_song";
+        String table = FOLDER_SONG;
         String[] columns = new String[]
                 {
                         "audio_id", "audio_name","audio_duration",
@@ -277,7 +277,7 @@ public class DBAdapter {
     {
         String folderName = String.valueOf(foldername).replace("'","''");
 
-        String table = "folder_song";
+        String table = FOLDER_SONG;
         String[] columns = new String[]
                 {
                         "audio_id", "audio_name","audio_duration",

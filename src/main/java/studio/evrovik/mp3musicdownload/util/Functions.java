@@ -356,7 +356,7 @@ public class Functions {
                         .insert(
                                 MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath()), values);
             } else { // Update the file in case its an existing entry.
-                context.getContentResolver().update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values, "_id = ?", new String[]{getIdFromContentUri(context, k.getAbsolutePath())});
+                context.getContentResolver().update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values, MediaStore.Audio.Media._ID + " = ?", new String[]{getIdFromContentUri(context, k.getAbsolutePath())});
                 mediaId = getIdFromContentUri(context, k.getAbsolutePath());
                 uri = Uri.parse(String.format("content://media/external/audio/media/%1$s", mediaId));
             }

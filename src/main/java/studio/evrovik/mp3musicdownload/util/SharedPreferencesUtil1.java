@@ -62,32 +62,32 @@ public class SharedPreferencesUtil1 {
      * and read back as "" when unset.
      */
     public static void setVideoData(Context context, String videoData) {
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("ALL_FAV_SONG", videoData).commit();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString(Constant.ALL_FAV_SONG, videoData).commit();
     }
 
     public static String getVideoData(Context context) {
-        return PreferenceManager.getDefaultSharedPreferences(context).getString("ALL_FAV_SONG", "");
+        return PreferenceManager.getDefaultSharedPreferences(context).getString(Constant.ALL_FAV_SONG, "");
     }
 
     public static void setRecentMusicData(Context context,String RecentVideoData)
     {
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("RECENT",RecentVideoData).commit();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString(Constant.RECENT,RecentVideoData).commit();
     }
 
     public static String getRecentMusicData(Context context)
     {
-        return PreferenceManager.getDefaultSharedPreferences(context).getString("RECENT","");
+        return PreferenceManager.getDefaultSharedPreferences(context).getString(Constant.RECENT,"");
 
     }
 
     public static void setLastPlay(Context context,String RecentVideoData)
     {
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("LAST_PLAY",RecentVideoData).commit();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString(Constant.LAST_PLAY,RecentVideoData).commit();
     }
 
     public static String getLastPlay(Context context)
     {
-        return PreferenceManager.getDefaultSharedPreferences(context).getString("LAST_PLAY","");
+        return PreferenceManager.getDefaultSharedPreferences(context).getString(Constant.LAST_PLAY,"");
 
     }
 }

@@ -10,13 +10,13 @@ import android.content.SharedPreferences;
 public class Utils {
 
 	/**
-	 * Mode 0 is MODE_PRIVATE. A missing key returns "". saveplaylist stores the playlist id under
+	 * A missing key returns "". saveplaylist stores the playlist id under
 	 * the title, so this returns that id.
 	 */
 	public static String getTitle(Context context, String title) {
 
 		SharedPreferences settings = context.getSharedPreferences(
-				"ConnectPreferences", 0);
+				Constant.SHARED_PREFS, Context.MODE_PRIVATE);
 
 		String val = settings.getString(title, "");
 
@@ -26,7 +26,7 @@ public class Utils {
 			String playlist_id) {
 
 		SharedPreferences settings = context.getSharedPreferences(
-				"ConnectPreferences", 0);
+				Constant.SHARED_PREFS, Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor editor = settings.edit();
 
@@ -39,7 +39,7 @@ public class Utils {
 	public static String getplaylist(Context context, String playlist_id) {
 
 		SharedPreferences settings = context.getSharedPreferences(
-				"ConnectPreferences", 0);
+				Constant.SHARED_PREFS, Context.MODE_PRIVATE);
 
 		String play_title = settings.getString(playlist_id, "");
 
