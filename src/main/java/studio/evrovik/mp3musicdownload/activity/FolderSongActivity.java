@@ -361,7 +361,7 @@ public class FolderSongActivity extends AppCompatActivity {
                 File file = new File(songData.get(i).getPath());
                 // The URI authority is the package name plus ".provider", so it must match the
                 // FileProvider declared in the manifest.
-                getApplicationContext().getContentResolver().delete(FileProvider.getUriForFile(getApplicationContext(),getApplicationContext().getApplicationContext().getPackageName() + ".provider",file),null,null );
+                getApplicationContext().getContentResolver().delete(FileProvider.getUriForFile(getApplicationContext(),getApplicationContext().getPackageName() + ".provider",file),null,null );
                 if (!SharedPreferencesUtil1.getRecentMusicData(getApplicationContext()).equals("")) {
                     allFileDatas1 = gson.fromJson(SharedPreferencesUtil1.getRecentMusicData(getApplicationContext()), type);
                 }

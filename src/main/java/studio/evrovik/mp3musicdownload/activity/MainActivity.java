@@ -336,8 +336,6 @@ public class MainActivity extends AppCompatActivity {
             if (downloadManager != null) {
                 downloadManager.enqueue(request);
             }
-            File file1 = new File(dir_image + appname + ".jpg");
-
         }
     }
 

@@ -337,7 +337,7 @@ public class SearchActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 File file = new File(CustomFilter.filteredPlayers1.get(position).getPath());
-                Uri uri = FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getApplicationContext().getPackageName() + ".provider", file);
+                Uri uri = FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".provider", file);
                 getApplicationContext().getContentResolver().delete(uri, null, null);
 
                 if (SharedPreferencesUtil1.getRecentMusicData(getApplicationContext()).equals("") == false) {

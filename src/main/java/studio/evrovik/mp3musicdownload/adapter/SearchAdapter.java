@@ -65,18 +65,16 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.MyViewHold
             txt_song_artist = view.findViewById(R.id.txt_song_artist);
             menu_image = view.findViewById(R.id.menu_image);
             equalizer_view = view.findViewById(R.id.equalizer_view);
-            {
-                view.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        myInterface.clickSong(getAdapterPosition());
-                        // All rows are rebound so the equalizer moves to the song just clicked.
-                        notifyDataSetChanged();
+            view.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    myInterface.clickSong(getAdapterPosition());
+                    // All rows are rebound so the equalizer moves to the song just clicked.
+                    notifyDataSetChanged();
 
-                    }
-                });
+                }
+            });
 
-            }
             menu_image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

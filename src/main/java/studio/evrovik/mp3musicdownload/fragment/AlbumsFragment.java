@@ -46,33 +46,33 @@ public class AlbumsFragment extends Fragment {
     public AlphabetIndexFastScrollRecyclerView all_song_recyclerview;
     private ProgressBar progressView;
     private View view;
-    private ArrayList<SongData> listOfSongs = new ArrayList();
+    private ArrayList<SongData> listOfSongs = new ArrayList<>();
     private TextView txt_no_music;
     /**
      * Keyed by album title and shared by every instance. numOfsongs fills it, and clickSong reads
      * it. A later count for the same title replaces the earlier entry.
      */
-    public static HashMap<String, ArrayList<SongData>> stringArrayListHashMap = new HashMap();
+    public static HashMap<String, ArrayList<SongData>> stringArrayListHashMap = new HashMap<>();
 
     public AlbumsFragment() {
     }
 
     @Nullable
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        this.view = inflater.inflate(R.layout.fragment_album, container, false);
+        view = inflater.inflate(R.layout.fragment_album, container, false);
         // init must run first: the task's onPreExecute shows progressView, which init looks up.
-        this.init();
-        (new AlbumsFragment.AsyncTaskRunner()).execute(new String[0]);
-        return this.view;
+        init();
+        new AsyncTaskRunner().execute();
+        return view;
     }
 
     private void init() {
-        this.all_song_recyclerview = this.view.findViewById(R.id.all_song_recyclerview);
-        this.all_song_recyclerview.setLayoutManager(new LinearLayoutManager(this.getActivity(), LinearLayoutManager.VERTICAL, false));
-        this.progressView = this.view.findViewById(R.id.progressView);
-        this.progressView.setVisibility(View.GONE);
-        this.txt_no_music = this.view.findViewById(R.id.txt_no_music);
-        this.txt_no_music.setVisibility(View.GONE);
+        all_song_recyclerview = view.findViewById(R.id.all_song_recyclerview);
+        all_song_recyclerview.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
+        progressView = view.findViewById(R.id.progressView);
+        progressView.setVisibility(View.GONE);
+        txt_no_music = view.findViewById(R.id.txt_no_music);
+        txt_no_music.setVisibility(View.GONE);
     }
 
     /**
@@ -81,15 +81,11 @@ public class AlbumsFragment extends Fragment {
      * out.
      */
     public ArrayList<SongData> album_list(Context context) {
-        ArrayList<String> album = new ArrayList();
-        Cursor cursor_albums = this.activity.getContentResolver().query(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, null, null, null, MediaStore.Audio.Albums.ALBUM + " ASC");
+        ArrayList<String> album = new ArrayList<>();
+        Cursor cursor_albums = activity.getContentResolver().query(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, null, null, null, MediaStore.Audio.Albums.ALBUM + " ASC");
         if (cursor_albums != null && cursor_albums.moveToFirst()) {
             do {
                 int albumID = cursor_albums.getColumnIndexOrThrow(MediaStore.Audio.Albums.ALBUM);
-                StringBuilder stringBuilder = new StringBuilder();
-                stringBuilder.append(" , ");
-                stringBuilder.append(cursor_albums.getString(albumID));
-                albumID = cursor_albums.getColumnIndexOrThrow(MediaStore.Audio.Albums.ALBUM);
                 int artistID = cursor_albums.getColumnIndexOrThrow(MediaStore.Audio.Albums.ARTIST);
                 int thumbID = cursor_albums.getColumnIndexOrThrow(MediaStore.Audio.Albums.ALBUM_ART);
                 int numofsongs = cursor_albums.getColumnIndexOrThrow(MediaStore.Audio.Albums.NUMBER_OF_SONGS);
@@ -109,14 +105,14 @@ public class AlbumsFragment extends Fragment {
                     // For example, an album whose 4 media rows all point to deleted files counts 0
                     // and is not shown.
                     if (i != 0) {
-                        this.listOfSongs.add(library_items);
+                        listOfSongs.add(library_items);
                     }
                 } else if (album == null) {
                     album.add(cursor_albums.getString(albumID));
                     int i = numOfsongs(context, cursor_albums.getString(albumID));
                     library_items.setNumofSong(String.valueOf(i));
                     if (i != 0) {
-                        this.listOfSongs.add(library_items);
+                        listOfSongs.add(library_items);
                     }
                 }
             } while(cursor_albums.moveToNext());
@@ -125,20 +121,19 @@ public class AlbumsFragment extends Fragment {
             cursor_albums.close();
         }
 
-        return this.listOfSongs;
+        return listOfSongs;
     }
 
     private void loaddata() {
-        SquareImageView albumArt = this.view.findViewById(R.id.albumimage);
-        TextView albumname = this.view.findViewById(R.id.txt_artist_name);
-        TextView albumsong = this.view.findViewById(R.id.txt_total_song);
-        LinearLayout ads_layout = this.view.findViewById(R.id.ads_layout);
+        SquareImageView albumArt = view.findViewById(R.id.albumimage);
+        TextView albumname = view.findViewById(R.id.txt_artist_name);
+        TextView albumsong = view.findViewById(R.id.txt_total_song);
+        LinearLayout ads_layout = view.findViewById(R.id.ads_layout);
         ads_layout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 try {
-                    AlbumsFragment.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=")));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=")));
                 } catch (ActivityNotFoundException e) {
-                    ;
                 }
 
             }
@@ -152,7 +147,7 @@ public class AlbumsFragment extends Fragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         if (context instanceof Activity) {
-            this.activity = (Activity)context;
+            activity = (Activity)context;
         }
 
     }
@@ -161,7 +156,7 @@ public class AlbumsFragment extends Fragment {
      * A null active network counts as no connection.
      */
     private boolean isNetworkAvailable() {
-        ConnectivityManager connectivityManager = (ConnectivityManager)this.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivityManager = (ConnectivityManager)activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
@@ -175,7 +170,7 @@ public class AlbumsFragment extends Fragment {
         ContentResolver cursor = context.getContentResolver();
         Cursor albumCursor = cursor.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, MediaStore.Audio.Media.ALBUM + " = ?", new String[]{album}, null);
         int songCount = 0;
-        ArrayList<SongData> songlist = new ArrayList();
+        ArrayList<SongData> songlist = new ArrayList<>();
         // A query with no rows counts 0 and caches an empty list.
         albumCursor.moveToFirst();
 
@@ -206,9 +201,6 @@ public class AlbumsFragment extends Fragment {
                 if (file_path.exists() && file_path.isFile()) {
                     ++songCount;
                     songlist.add(library_items);
-                    StringBuilder stringBuilder = new StringBuilder();
-                    stringBuilder.append("    ");
-                    stringBuilder.append(songCount);
                 }
             }
         } while(albumCursor.moveToNext());
@@ -221,31 +213,28 @@ public class AlbumsFragment extends Fragment {
     }
 
     private class AsyncTaskRunner extends AsyncTask<String, String, String> {
-        private AsyncTaskRunner() {
-        }
-
         protected String doInBackground(String... params) {
-            AlbumsFragment.this.album_list(AlbumsFragment.this.getActivity());
+            album_list(getActivity());
             return null;
         }
 
         protected void onPostExecute(String result) {
             // Runs on the main thread after doInBackground has filled listOfSongs. The adapter and
             // the click handler share that list, so positions line up.
-            AlbumsFragment.this.all_song_recyclerview.setAdapter(new AlbumAdapter(AlbumsFragment.this.getActivity(), AlbumsFragment.this.listOfSongs, AlbumsFragment.this.new CommucationListSong()));
-            AlbumsFragment.this.progressView.setVisibility(View.GONE);
+            all_song_recyclerview.setAdapter(new AlbumAdapter(getActivity(), listOfSongs, new CommucationListSong()));
+            progressView.setVisibility(View.GONE);
             // Nothing found, or every album had only missing files.
-            if (AlbumsFragment.this.listOfSongs.size() == 0) {
-                AlbumsFragment.this.txt_no_music.setText("No Album");
-                AlbumsFragment.this.txt_no_music.setVisibility(View.VISIBLE);
+            if (listOfSongs.size() == 0) {
+                txt_no_music.setText("No Album");
+                txt_no_music.setVisibility(View.VISIBLE);
             }
 
-            AlbumsFragment.this.loaddata();
+            loaddata();
         }
 
         protected void onPreExecute() {
             super.onPreExecute();
-            AlbumsFragment.this.progressView.setVisibility(View.VISIBLE);
+            progressView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -253,22 +242,19 @@ public class AlbumsFragment extends Fragment {
      * Positions come from the adapter and index listOfSongs directly.
      */
     class CommucationListSong implements AlbumAdapter.CommucationListSong {
-        CommucationListSong() {
-        }
-
         public void clickSong(int position) {
             Constant.isallfolder = true;
             FolderSongActivity folderSongActivity = new FolderSongActivity();
             // The cached list is handed over before the activity starts and is looked up by the
             // tapped album's title. Constant.isallfolder is set just before.
-            folderSongActivity.getArrayList(AlbumsFragment.stringArrayListHashMap.get(AlbumsFragment.this.listOfSongs.get(position).getAlbum()));
-            Intent intent = new Intent(AlbumsFragment.this.getActivity(), FolderSongActivity.class);
-            intent.putExtra("name", AlbumsFragment.this.listOfSongs.get(position).getAlbum());
-            AlbumsFragment.this.startActivity(intent);
+            folderSongActivity.getArrayList(stringArrayListHashMap.get(listOfSongs.get(position).getAlbum()));
+            Intent intent = new Intent(getActivity(), FolderSongActivity.class);
+            intent.putExtra("name", listOfSongs.get(position).getAlbum());
+            startActivity(intent);
         }
 
         public void clickMenu(int position) {
-            Functions.addtoplaylist(AlbumsFragment.this.getActivity(), AlbumsFragment.this.getFragmentManager(), AlbumsFragment.this.listOfSongs.get(position), 2);
+            Functions.addtoplaylist(getActivity(), getFragmentManager(), listOfSongs.get(position), 2);
         }
     }
 }

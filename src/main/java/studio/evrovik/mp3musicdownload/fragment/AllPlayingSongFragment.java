@@ -20,7 +20,6 @@ import com.google.gson.reflect.TypeToken;
 import java.io.File;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
-import java.util.Random;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.EventBusException;
@@ -28,7 +27,6 @@ import org.greenrobot.eventbus.Subscribe;
 
 import studio.evrovik.mp3musicdownload.R;
 import studio.evrovik.mp3musicdownload.adapter.AllSongAdapter;
-import studio.evrovik.mp3musicdownload.animation.BaseCreative;
 import studio.evrovik.mp3musicdownload.bottomdialog.BaseBottomDialog;
 import studio.evrovik.mp3musicdownload.bottomdialog.BottomDialog;
 import studio.evrovik.mp3musicdownload.object.SongData;
@@ -69,16 +67,16 @@ public class AllPlayingSongFragment extends Fragment {
 
     @Nullable
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        this.view = inflater.inflate(R.layout.fragment_all_song, container, false);
-        this.all_song_recyclerview = this.view.findViewById(R.id.all_song_recyclerview);
-        this.all_song_recyclerview.setLayoutManager(new LinearLayoutManager(this.getActivity(), LinearLayoutManager.VERTICAL, false));
+        view = inflater.inflate(R.layout.fragment_all_song, container, false);
+        all_song_recyclerview = view.findViewById(R.id.all_song_recyclerview);
+        all_song_recyclerview.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         musicPlayerService = new MusicPlayerService();
         // After this, songData and Constant.mListSongPlaylist are the same list object. A removal
         // through either one changes both.
         songData = Constant.mListSongPlaylist;
         allSongAdapter = new AllSongAdapter(songData, new CommucationListSong());
         all_song_recyclerview.setAdapter(allSongAdapter);
-        return this.view;
+        return view;
     }
 
     /**
@@ -126,7 +124,6 @@ public class AllPlayingSongFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 baseBottomDialog1.dismiss();
-                Random r = new Random();
                 Functions.showDialogOptions(getActivity(), Constant.mListSongPlaylist.get(i));
             }
         });
@@ -219,7 +216,6 @@ public class AllPlayingSongFragment extends Fragment {
      */
     public void XuLyTuongTacItem(final int position) {
         Constant.mListSongPlaylist = songData;
-        BaseCreative name = new BaseCreative();
         if (position == currentPlaying && position == Constant.positionInAlbum) {
 
         } else {
@@ -297,10 +293,6 @@ public class AllPlayingSongFragment extends Fragment {
     }
 
     class CommucationListSong implements AllSongAdapter.CommucationListSong {
-        CommucationListSong() {
-
-        }
-
         public void clickSong(int position) {
             XuLyTuongTacItem(position);
 

@@ -39,7 +39,6 @@ import org.greenrobot.eventbus.Subscribe;
 import studio.evrovik.mp3musicdownload.R;
 import studio.evrovik.mp3musicdownload.activity.PlaySongActivity;
 import studio.evrovik.mp3musicdownload.adapter.AllSongAdapter;
-import studio.evrovik.mp3musicdownload.animation.BaseCreative;
 import studio.evrovik.mp3musicdownload.bottomdialog.BaseBottomDialog;
 import studio.evrovik.mp3musicdownload.bottomdialog.BottomDialog;
 import studio.evrovik.mp3musicdownload.object.SongData;
@@ -373,7 +372,6 @@ public class AllSongFragment extends Fragment {
     public void XuLyTuongTacItem(int Position) {
         try {
             Constant.mListSongPlaylist = songData;
-            BaseCreative baseCreative = new BaseCreative();
             if (Position != currentPlaying || Position != Constant.positionInAlbum) {
                 currentPlaying = Position;
                 Constant.positionInAlbum = Position;

@@ -132,9 +132,7 @@ public class ArtistFragment extends Fragment {
         ContentResolver musicResolver = context.getContentResolver();
 
         String sortOrder = MediaStore.Audio.Artists.ARTIST + " ASC";
-        String where = null;
-        String whereVal[] = null;
-        Cursor cursor = musicResolver.query(musicUri, null, where, whereVal, sortOrder);
+        Cursor cursor = musicResolver.query(musicUri, null, null, null, sortOrder);
         if (cursor != null && cursor.moveToFirst()) {
             do {
                 int artistId = cursor.getColumnIndexOrThrow(MediaStore.Audio.Artists._ID);
@@ -215,9 +213,6 @@ public class ArtistFragment extends Fragment {
                 if (file.exists() && file.isFile()) {
                     count = count + 1;
                     songData1.add(songData);
-                    StringBuilder sb = new StringBuilder();
-                    sb.append("    ");
-                    sb.append(path);
                 }
             }
         } while (musicCursor.moveToNext());

@@ -166,10 +166,9 @@ public class FoldersFragment extends Fragment {
 
                 } else {
 
-                    File file1 = new File(path);
                     // Only songs whose file exists on disk are listed and cached. Once cached,
                     // later scans take the branch above without checking the disk.
-                    if (file1.exists() && file1.isFile()) {
+                    if (file.exists() && file.isFile()) {
                         if (private_files != null && !private_files.contains(path1)) {
                             private_files.add(path1);
                             listOfSongs.add(songData);

@@ -185,14 +185,11 @@ public class Playlist_Fragment extends Fragment {
 
             Cursor cur = getActivity().getContentResolver().query(MyUri, projection, null, null, null);
             if (cur != null && cur.moveToFirst()) {
-            int count = cur.getCount();
 
             do {
 
                 artist_name = (cur.getString(cur.getColumnIndexOrThrow(projection[2])));
                 artist_band = (cur.getString(cur.getColumnIndexOrThrow(projection[3])));
-
-                String test = artist_band + "    " + artist_name + "    " + audioID;
 
             } while (cur.moveToNext());
             }

@@ -10,7 +10,6 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -110,27 +109,12 @@ public class VisualizerFragment extends Fragment {
         circle_visualizer.setColor(ContextCompat.getColor(getActivity(), R.color.below_text_color));
         circle_imageview = view.findViewById(R.id.circle_imageview);
 
-        DisplayMetrics metrics = new DisplayMetrics();
-
-        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
-
-        int height = metrics.heightPixels;
-        int widht = metrics.widthPixels;
-
-        int visualizerWidth = circle_visualizer.getWidth();
-        int visualizerHeight = circle_visualizer.getHeight();
-        int imageWidth = circle_imageview.getWidth();
-        int imageHeight = circle_imageview.getHeight();
-
-        String test = "init: " + visualizerWidth + "   " + visualizerHeight + "   " + "\n" + imageWidth + "   " + imageHeight;
-
         // Everything below needs a live MediaPlayer. Without one, the visualizer stays detached,
         // the art is not loaded, and neither button gets a listener. An exception skips the
         // remaining setup.
         musicPlayerService = MusicPlayerService.getInstance();
         try {
             if (musicPlayerService.getMediaPlayer() != null) {
-                String test2 = "init: " + MusicPlayerService.mMediaPlayer.getAudioSessionId();
                 circle_visualizer.setPlayer(MusicPlayerService.mMediaPlayer.getAudioSessionId());
 
                 // Album art is loaded from the MediaStore album-art URI for the current track. The
@@ -263,7 +247,7 @@ public class VisualizerFragment extends Fragment {
                 // declared in the manifest, or no URI is returned.
                 Uri uri = FileProvider.getUriForFile(context, auth_in_manifest + ".provider", file);
 
-                int deleted_rows = getActivity().getContentResolver().delete(uri, null, null);
+                getActivity().getContentResolver().delete(uri, null, null);
 
                 // An empty stored string means nothing is saved yet. In that case the field's
                 // current list is used instead of parsing.

@@ -550,9 +550,8 @@ public class MusicPlayerService extends MediaBrowserServiceCompat
     private void initMediaSession() {
         ComponentName mediaButtonReceiver = new ComponentName(getApplicationContext(),
                 MediaButtonReceiver.class);
-        PendingIntent p = null;
         mMediaSessionCompat = new MediaSessionCompat(getApplicationContext(),
-                "VolumeBoosterMusicService", mediaButtonReceiver, p);
+                "VolumeBoosterMusicService", mediaButtonReceiver, null);
         mMediaSessionCompat.setCallback(mMediaSessionCallback);
         mMediaSessionCompat.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS |
                 MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);

@@ -102,7 +102,6 @@ public class Functions {
             // Bytes become KB, and from 1024 KB they become MB. For example, 3,145,728 bytes gives
             // 3072 KB, shown as "3 MB". "##.##" drops trailing zeros.
             double f = FileSize / 1024.0;
-            String tag = FileSize + "    " + f;
             if (f >= 1024.0) {
                 f = f / 1024.0;
                 size.setText(new DecimalFormat("##.##").format(f) + " MB");
@@ -282,7 +281,6 @@ public class Functions {
             public void onClick(View v) {
 
                 String playname = mEdtPlaylistName.getText().toString();
-                String log = "User name: " + playname;
 
                 // An empty name only sets an error and keeps the dialog open; a name already in
                 // the database only shows a toast. Any other save click dismisses the dialog.
@@ -480,8 +478,6 @@ public class Functions {
             do {
                 SongData songDataList = new SongData();
 
-                String log = cr.getString(0) + "  || " + cr.getString(1) + "  ||    " + cr.getString(2) + "   ||   "
-                        + cr.getString(3) + "   " + cr.getString(4) + "  || " + cr.getString(5) + "  || " + cr.getString(6);
                 songDataList.setTitle(cr.getString(1));
                 songDataList.setArtist(cr.getString(3));
                 songDataList.setAlbum(cr.getString(4));
