@@ -48,7 +48,7 @@ import studio.evrovik.mp3musicdownload.service.MusicPlayerService;
 import studio.evrovik.mp3musicdownload.service.MyCallReceiver;
 import studio.evrovik.mp3musicdownload.service.SupportService;
 import studio.evrovik.mp3musicdownload.util.DBAdapter;
-import studio.evrovik.mp3musicdownload.util.SharedPreferencesUtil1;
+import studio.evrovik.mp3musicdownload.util.SharedPreferencesUtil;
 
 import static android.Manifest.permission.READ_PHONE_STATE;
 import static android.Manifest.permission.RECORD_AUDIO;
@@ -76,9 +76,9 @@ public class HomeTest {
         File beta = MediaStoreStandIn.addSong("Beta", "Bo", "Water", 2, 242000);
         MediaStoreStandIn.addSong("Gamma", "Ana", "Dawn", 1, 201000).delete();
         String favourites = gson.toJson(Arrays.asList(song("Alpha", "Ana", alpha)));
-        SharedPreferencesUtil1.setVideoData(context, favourites);
-        SharedPreferencesUtil1.setRecentMusicData(context, favourites);
-        SharedPreferencesUtil1.setLastPlay(context, gson.toJson(song("Beta", "Bo", beta)));
+        SharedPreferencesUtil.setFavouriteMusicData(context, favourites);
+        SharedPreferencesUtil.setRecentMusicData(context, favourites);
+        SharedPreferencesUtil.setLastPlay(context, gson.toJson(song("Beta", "Bo", beta)));
         new DBAdapter(context).open().insertPlaylisname("Road");
 
         Activity home = Device.start().get();
@@ -121,7 +121,7 @@ public class HomeTest {
     public void homePlayButtonPlaysShownSongAndItsIconFollows() throws Exception {
         MediaStoreStandIn.addSong("Alpha", "Ana", "Dawn", 1, 185000);
         File beta = MediaStoreStandIn.addSong("Beta", "Bo", "Water", 2, 242000);
-        SharedPreferencesUtil1.setLastPlay(context, gson.toJson(song("Beta", "Bo", beta)));
+        SharedPreferencesUtil.setLastPlay(context, gson.toJson(song("Beta", "Bo", beta)));
         Activity home = Device.launch().get();
         MusicPlayerService service = MusicPlayerService.getInstance();
 
@@ -167,7 +167,7 @@ public class HomeTest {
         context.sendBroadcast(new Intent("volume_booster_pre"));
         waitFor(() -> text(home, R.id.txt_song_name).equals("Alpha"));
         assertEquals(alpha.getAbsolutePath(),
-                gson.fromJson(SharedPreferencesUtil1.getLastPlay(context), SongData.class).getPath());
+                gson.fromJson(SharedPreferencesUtil.getLastPlay(context), SongData.class).getPath());
 
         controller.pause().resume();
         assertEquals("2 Songs", text(home, R.id.total_recent));

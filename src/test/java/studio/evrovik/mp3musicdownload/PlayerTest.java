@@ -32,7 +32,7 @@ import java.time.Duration;
 import studio.evrovik.mp3musicdownload.activity.PlaySongActivity;
 import studio.evrovik.mp3musicdownload.service.MusicPlayerService;
 import studio.evrovik.mp3musicdownload.util.Constant;
-import studio.evrovik.mp3musicdownload.util.SharedPreferencesUtil1;
+import studio.evrovik.mp3musicdownload.util.SharedPreferencesUtil;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -172,13 +172,13 @@ public class PlayerTest {
     public void storedFavouriteShowsTheFilledHeartAndTheFirstTapRemovesIt() throws Exception {
         openPlayer();
         tap(R.id.image_fav);
-        assertTrue(SharedPreferencesUtil1.getVideoData(player).contains(alpha.getAbsolutePath()));
+        assertTrue(SharedPreferencesUtil.getFavouriteMusicData(player).contains(alpha.getAbsolutePath()));
         // The stored copy is found by path (SongData equality).
         reopen();
         assertEquals(R.drawable.favorite_fill, icon(R.id.image_fav));
         tap(R.id.image_fav);
         assertEquals(R.drawable.favorite, icon(R.id.image_fav));
-        assertEquals("[]", SharedPreferencesUtil1.getVideoData(player));
+        assertEquals("[]", SharedPreferencesUtil.getFavouriteMusicData(player));
     }
 
     @Test
@@ -205,7 +205,7 @@ public class PlayerTest {
         tap(sheet(), R.id.btn_delete);
         assertFalse(alpha.exists());
         assertEquals(2, Constant.mListSongPlaylist.size());
-        assertEquals("[]", SharedPreferencesUtil1.getVideoData(player));
+        assertEquals("[]", SharedPreferencesUtil.getFavouriteMusicData(player));
     }
 
     @Test
@@ -248,6 +248,6 @@ public class PlayerTest {
         tap(sheet(), R.id.delete_song_file);
         tap(sheet(), R.id.btn_delete);
         tap(R.id.image_fav);
-        assertEquals("[]", SharedPreferencesUtil1.getVideoData(player));
+        assertEquals("[]", SharedPreferencesUtil.getFavouriteMusicData(player));
     }
 }

@@ -174,8 +174,8 @@ public class SongMenuTest {
      */
     @Test
     public void deleteSong() throws Exception {
-        SharedPreferencesUtil1.setRecentMusicData(app, json(morning, river));
-        SharedPreferencesUtil1.setVideoData(app, json(morning, city));
+        SharedPreferencesUtil.setRecentMusicData(app, json(morning, river));
+        SharedPreferencesUtil.setFavouriteMusicData(app, json(morning, city));
         seedPlaylist("Road", morning, river);
         AllSongActivity all = allSongs();
         View songs = tab(all, AllSongFragment.class);
@@ -183,8 +183,8 @@ public class SongMenuTest {
         tap(menu(all, songs, 1), R.id.delete_song_file);
         tap(sheet(all), R.id.btn_delete);
         assertFalse(morning.exists());
-        assertEquals(paths(river), paths(SharedPreferencesUtil1.getRecentMusicData(app)));
-        assertEquals(paths(city), paths(SharedPreferencesUtil1.getVideoData(app)));
+        assertEquals(paths(river), paths(SharedPreferencesUtil.getRecentMusicData(app)));
+        assertEquals(paths(city), paths(SharedPreferencesUtil.getFavouriteMusicData(app)));
         assertEquals(paths(river), songsIn("Road"));
         assertEquals(0, folderRows(morning));
         assertEquals(2, count(songs));
@@ -197,7 +197,7 @@ public class SongMenuTest {
         tap(menu(search, results, 0), R.id.delete_song_file);
         tap(sheet(search), R.id.btn_delete);
         assertFalse(river.exists());
-        assertEquals(paths(), paths(SharedPreferencesUtil1.getRecentMusicData(app)));
+        assertEquals(paths(), paths(SharedPreferencesUtil.getRecentMusicData(app)));
         assertEquals(paths(), songsIn("Road"));
         assertEquals(0, folderRows(river));
         assertEquals(0, count(results));

@@ -37,7 +37,7 @@ import studio.evrovik.mp3musicdownload.object.SongData;
 import studio.evrovik.mp3musicdownload.service.MusicPlayerService;
 import studio.evrovik.mp3musicdownload.util.Constant;
 import studio.evrovik.mp3musicdownload.util.MessageEvent;
-import studio.evrovik.mp3musicdownload.util.SharedPreferencesUtil1;
+import studio.evrovik.mp3musicdownload.util.SharedPreferencesUtil;
 import studio.evrovik.mp3musicdownload.util.ToastUtil;
 import studio.evrovik.mp3musicdownload.view.CircleImageView;
 
@@ -380,12 +380,12 @@ public class AllSongActivity extends AppCompatActivity{
                 updateSongInfor();
                 // Assumes positionInAlbum is a valid index into mListSongPlaylist. Unlike
                 // updateSongInfor, this handler has no try, so a bad index throws here.
-                SharedPreferencesUtil1.setLastPlay(getApplicationContext(), gson.toJson(mListSongPlaylist.get(positionInAlbum)));
+                SharedPreferencesUtil.setLastPlay(getApplicationContext(), gson.toJson(mListSongPlaylist.get(positionInAlbum)));
                 ArrayList<SongData> arrayList = new ArrayList<>();
                 // An empty stored string means no recent list has been saved yet, so the new empty
                 // list is used.
-                if (!SharedPreferencesUtil1.getRecentMusicData(getApplicationContext()).equals("")) {
-                    arrayList = gson.fromJson(SharedPreferencesUtil1.getRecentMusicData(getApplicationContext()), type);
+                if (!SharedPreferencesUtil.getRecentMusicData(getApplicationContext()).equals("")) {
+                    arrayList = gson.fromJson(SharedPreferencesUtil.getRecentMusicData(getApplicationContext()), type);
 
                 }
 
@@ -405,7 +405,7 @@ public class AllSongActivity extends AppCompatActivity{
                         arrayList.add(mListSongPlaylist.get(positionInAlbum));
                     }
                 }
-                SharedPreferencesUtil1.setRecentMusicData(getApplicationContext(), gson.toJson(arrayList));
+                SharedPreferencesUtil.setRecentMusicData(getApplicationContext(), gson.toJson(arrayList));
                 break;
             case Constant.ACTION_PLAY:
                 // kiểm tra đang play or pause

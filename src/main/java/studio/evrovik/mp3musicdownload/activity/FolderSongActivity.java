@@ -41,7 +41,7 @@ import studio.evrovik.mp3musicdownload.util.Constant;
 import studio.evrovik.mp3musicdownload.util.DBAdapter;
 import studio.evrovik.mp3musicdownload.util.Functions;
 import studio.evrovik.mp3musicdownload.util.MessageEvent;
-import studio.evrovik.mp3musicdownload.util.SharedPreferencesUtil1;
+import studio.evrovik.mp3musicdownload.util.SharedPreferencesUtil;
 import studio.evrovik.mp3musicdownload.util.ToastUtil;
 import studio.evrovik.mp3musicdownload.view.CircleImageView;
 import studio.evrovik.mp3musicdownload.view.fastscrollrecyclerview.AlphabetIndexFastScrollRecyclerView;
@@ -75,7 +75,7 @@ public class FolderSongActivity extends AppCompatActivity {
     private int currentPlaying=-1;
     public MusicPlayerService musicPlayerService;
     private long delta;
-    BaseBottomDialog baseBottomDialog, getBaseBottomDialog;
+    BaseBottomDialog baseBottomDialog, menuBottomDialog;
     Gson gson = new Gson();
     /**
      * Starts at construction time, so a play or shuffle tap within 500 ms of the activity opening
@@ -98,7 +98,7 @@ public class FolderSongActivity extends AppCompatActivity {
      * Replaces the shared static list. It has to be called before init builds the adapter, or the
      * screen shows the previous list.
      */
-    public void getArrayList(ArrayList<SongData> songData1) {
+    public void setArrayList(ArrayList<SongData> songData1) {
         songData = songData1;
     }
 
@@ -307,21 +307,21 @@ public class FolderSongActivity extends AppCompatActivity {
         add_to_playlist.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getBaseBottomDialog.dismiss();
+                menuBottomDialog.dismiss();
                 Functions.addtoplaylist(FolderSongActivity.this, getSupportFragmentManager(), songData.get(i), 0);
             }
         });
         set_as_ringtone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getBaseBottomDialog.dismiss();
+                menuBottomDialog.dismiss();
                 Functions.SetAsRingtone(getApplicationContext(), songData.get(i));
             }
         });
         delete_song_file.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getBaseBottomDialog.dismiss();
+                menuBottomDialog.dismiss();
                 baseBottomDialog = BottomDialog.create(getSupportFragmentManager())
                         .setViewListener(new BottomDialog.ViewListener() {
                             @Override
@@ -337,14 +337,14 @@ public class FolderSongActivity extends AppCompatActivity {
         song_detail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getBaseBottomDialog.dismiss();
+                menuBottomDialog.dismiss();
                 Functions.showDialogOptions(FolderSongActivity.this, songData.get(i));
             }
         });
         share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getBaseBottomDialog.dismiss();
+                menuBottomDialog.dismiss();
                 Functions.share(getApplicationContext(), songData.get(i).getPath());
             }
         });
@@ -362,23 +362,23 @@ public class FolderSongActivity extends AppCompatActivity {
                 // The URI authority is the package name plus ".provider", so it must match the
                 // FileProvider declared in the manifest.
                 getApplicationContext().getContentResolver().delete(FileProvider.getUriForFile(getApplicationContext(),getApplicationContext().getPackageName() + ".provider",file),null,null );
-                if (!SharedPreferencesUtil1.getRecentMusicData(getApplicationContext()).equals("")) {
-                    allFileDatas1 = gson.fromJson(SharedPreferencesUtil1.getRecentMusicData(getApplicationContext()), type);
+                if (!SharedPreferencesUtil.getRecentMusicData(getApplicationContext()).equals("")) {
+                    allFileDatas1 = gson.fromJson(SharedPreferencesUtil.getRecentMusicData(getApplicationContext()), type);
                 }
                 if (allFileDatas1.contains(songData.get(i))) {
                     allFileDatas1.remove(songData.get(i));
                 }
-                SharedPreferencesUtil1.setRecentMusicData(getApplicationContext(), gson.toJson(allFileDatas1));
-                // Reset here so that, when no video data is stored, the second store is rewritten
+                SharedPreferencesUtil.setRecentMusicData(getApplicationContext(), gson.toJson(allFileDatas1));
+                // Reset here so that, when no favourites are stored, the second store is rewritten
                 // from an empty list rather than the recent list just saved.
                 allFileDatas1 = new ArrayList<>();
-                if (!SharedPreferencesUtil1.getVideoData(getApplicationContext()).equals("")) {
-                    allFileDatas1 = gson.fromJson(SharedPreferencesUtil1.getVideoData(getApplicationContext()), type);
+                if (!SharedPreferencesUtil.getFavouriteMusicData(getApplicationContext()).equals("")) {
+                    allFileDatas1 = gson.fromJson(SharedPreferencesUtil.getFavouriteMusicData(getApplicationContext()), type);
                 }
                 if (allFileDatas1.contains(songData.get(i))) {
                     allFileDatas1.remove(songData.get(i));
                 }
-                SharedPreferencesUtil1.setVideoData(getApplicationContext(), gson.toJson(allFileDatas1));
+                SharedPreferencesUtil.setFavouriteMusicData(getApplicationContext(), gson.toJson(allFileDatas1));
                 DBAdapter dbadapter = new DBAdapter(getApplicationContext());
                 dbadapter.open();
                 dbadapter.deleteFolderSong(songData.get(i).getPath());
@@ -461,11 +461,11 @@ public class FolderSongActivity extends AppCompatActivity {
                 differentAllSongAdapter.notifyDataSetChanged();
                 image_play.setImageResource(R.drawable.pause);
                 updateSongInfor();
-                SharedPreferencesUtil1.setLastPlay(getApplicationContext(), gson.toJson(Constant.mListSongPlaylist.get(Constant.positionInAlbum)));
+                SharedPreferencesUtil.setLastPlay(getApplicationContext(), gson.toJson(Constant.mListSongPlaylist.get(Constant.positionInAlbum)));
                 ArrayList<SongData> allFileDatas = new ArrayList<>();
                 // An empty stored string means no recent list has been saved yet.
-                if (!SharedPreferencesUtil1.getRecentMusicData(getApplicationContext()).equals("")) {
-                    allFileDatas = gson.fromJson(SharedPreferencesUtil1.getRecentMusicData(getApplicationContext()), type1);
+                if (!SharedPreferencesUtil.getRecentMusicData(getApplicationContext()).equals("")) {
+                    allFileDatas = gson.fromJson(SharedPreferencesUtil.getRecentMusicData(getApplicationContext()), type1);
                 }
                 if (allFileDatas.size() == 0) {
 
@@ -479,7 +479,7 @@ public class FolderSongActivity extends AppCompatActivity {
                         allFileDatas.add(Constant.mListSongPlaylist.get(Constant.positionInAlbum));
                     }
                 }
-                SharedPreferencesUtil1.setRecentMusicData(getApplicationContext(), gson.toJson(allFileDatas));
+                SharedPreferencesUtil.setRecentMusicData(getApplicationContext(), gson.toJson(allFileDatas));
                 break;
             case Constant.ACTION_UPDATE_TIME:
                 updateSeekBar(messageEvent);
@@ -537,10 +537,10 @@ public class FolderSongActivity extends AppCompatActivity {
                                 Constant.mListSongPlaylist.get(Constant.positionInAlbum).getArtist());
                     }
                 } catch (Exception e) {
-                    SharedPreferencesUtil1.setLastPlay(getApplicationContext(), gson.toJson(Constant.mListSongPlaylist.get(Constant.positionInAlbum)));
+                    SharedPreferencesUtil.setLastPlay(getApplicationContext(), gson.toJson(Constant.mListSongPlaylist.get(Constant.positionInAlbum)));
                     ArrayList<SongData> allFileDatas = new ArrayList<>();
-                    if (!SharedPreferencesUtil1.getRecentMusicData(getApplicationContext()).equals("")) {
-                        allFileDatas = gson.fromJson(SharedPreferencesUtil1.getRecentMusicData(getApplicationContext()), type1);
+                    if (!SharedPreferencesUtil.getRecentMusicData(getApplicationContext()).equals("")) {
+                        allFileDatas = gson.fromJson(SharedPreferencesUtil.getRecentMusicData(getApplicationContext()), type1);
                     }
                     if (allFileDatas.size() == 0) {
 
@@ -552,7 +552,7 @@ public class FolderSongActivity extends AppCompatActivity {
                             allFileDatas.add(Constant.mListSongPlaylist.get(Constant.positionInAlbum));
                         }
                     }
-                    SharedPreferencesUtil1.setRecentMusicData(getApplicationContext(), gson.toJson(allFileDatas));
+                    SharedPreferencesUtil.setRecentMusicData(getApplicationContext(), gson.toJson(allFileDatas));
 
                 }
             }
@@ -564,7 +564,7 @@ public class FolderSongActivity extends AppCompatActivity {
          */
         @Override
         public void clickMenu(int i) {
-            getBaseBottomDialog = BottomDialog.create(getSupportFragmentManager())
+            menuBottomDialog = BottomDialog.create(getSupportFragmentManager())
                     .setViewListener(new BottomDialog.ViewListener() {
                         @Override
                         public void bindView(View v) {

@@ -65,7 +65,7 @@ import studio.evrovik.mp3musicdownload.service.SupportService;
 import studio.evrovik.mp3musicdownload.util.Constant;
 import studio.evrovik.mp3musicdownload.util.DataProvider;
 import studio.evrovik.mp3musicdownload.util.MessageEvent;
-import studio.evrovik.mp3musicdownload.util.SharedPreferencesUtil1;
+import studio.evrovik.mp3musicdownload.util.SharedPreferencesUtil;
 import studio.evrovik.mp3musicdownload.util.ToastUtil;
 import studio.evrovik.mp3musicdownload.util.UtilFunctions;
 
@@ -111,7 +111,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void init() {
-        youDesirePermissionCode(MainActivity.this);
+        requestWriteSettingsPermission(MainActivity.this);
         try {
             // The window is made fullscreen, hiding the status bar.
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -138,12 +138,12 @@ public class MainActivity extends AppCompatActivity {
                     new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
             // An empty string means nothing is stored. Otherwise the stored JSON is parsed as a
             // list of SongData.
-            if (!SharedPreferencesUtil1.getVideoData(getApplicationContext()).equals("")) {
+            if (!SharedPreferencesUtil.getFavouriteMusicData(getApplicationContext()).equals("")) {
                 allFileDatas = new ArrayList<>();
-                allFileDatas = gson.fromJson(SharedPreferencesUtil1.getVideoData(getApplicationContext()), type);
+                allFileDatas = gson.fromJson(SharedPreferencesUtil.getFavouriteMusicData(getApplicationContext()), type);
             }
-            if (!SharedPreferencesUtil1.getLastPlay(getApplicationContext()).equals("")) {
-                songData = gson.fromJson(SharedPreferencesUtil1.getLastPlay(getApplicationContext()), type1);
+            if (!SharedPreferencesUtil.getLastPlay(getApplicationContext()).equals("")) {
+                songData = gson.fromJson(SharedPreferencesUtil.getLastPlay(getApplicationContext()), type1);
             }
             // getSong must run before the song name is set. It falls back to the first scanned
             // song when no last play was stored. If no song is stored and no file was found,
@@ -159,8 +159,8 @@ public class MainActivity extends AppCompatActivity {
                     .apply(new RequestOptions().placeholder(R.drawable.disk_player))
                     .into(image_play_song);
             ArrayList<SongData> datas = new ArrayList<>();
-            if (!SharedPreferencesUtil1.getRecentMusicData(getApplicationContext()).equals("")) {
-                datas = gson.fromJson(SharedPreferencesUtil1.getRecentMusicData(getApplicationContext()), type);
+            if (!SharedPreferencesUtil.getRecentMusicData(getApplicationContext()).equals("")) {
+                datas = gson.fromJson(SharedPreferencesUtil.getRecentMusicData(getApplicationContext()), type);
             }
             total_recent.setText(datas.size() + " Songs");
             loaddata();
@@ -264,20 +264,20 @@ public class MainActivity extends AppCompatActivity {
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject obj = jsonArray.getJSONObject(i);
                             DataProvider dp = new DataProvider();
-                            final String d = obj.getString("title");
+                            final String title = obj.getString("title");
                             // titles are "<package name>_<app name>"
-                            String[] gts = d.split("_");
-                            String url1 = gts[0];
-                            String url3 = gts[1];
+                            String[] parts = title.split("_");
+                            String packageName = parts[0];
+                            String appName = parts[1];
                             // An icon is fetched only for packages that have no launch intent
                             // here. A package without a launcher activity counts as not installed.
-                            if (!isAppInstalled(url1, getApplicationContext())) {
+                            if (!isAppInstalled(packageName, getApplicationContext())) {
                                 dp.setfarm(obj.getString("farm"));
                                 dp.setid(obj.getString("id"));
                                 dp.setserverid(obj.getString("server"));
                                 dp.setsecret(obj.getString("secret"));
-                                dp.setpackagename(url1);
-                                dp.setappname(url3);
+                                dp.setpackagename(packageName);
+                                dp.setappname(appName);
                                 dp.seturl("https://farm" + dp.getfarm() + ".staticflickr.com/" + dp.getserverid() + "/" + dp.getid() + "_" + dp.getsecret() + "_s.jpg");
                                 downloadImage(dp.geturl(), dp.getappname());
                             }
@@ -364,8 +364,8 @@ public class MainActivity extends AppCompatActivity {
         } catch (Exception ignored) {
         }
         ArrayList<SongData> datas = new ArrayList<>();
-        if (!SharedPreferencesUtil1.getRecentMusicData(getApplicationContext()).equals("")) {
-            datas = gson.fromJson(SharedPreferencesUtil1.getRecentMusicData(getApplicationContext()), type);
+        if (!SharedPreferencesUtil.getRecentMusicData(getApplicationContext()).equals("")) {
+            datas = gson.fromJson(SharedPreferencesUtil.getRecentMusicData(getApplicationContext()), type);
             int size = datas.size();
             total_recent.setText(size + " Songs");
             loaddata();
@@ -396,11 +396,11 @@ public class MainActivity extends AppCompatActivity {
         layout_favourite.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!SharedPreferencesUtil1.getVideoData(getApplicationContext()).equals("")) {
-                    allFileDatas = gson.fromJson(SharedPreferencesUtil1.getVideoData(getApplicationContext()), type);
+                if (!SharedPreferencesUtil.getFavouriteMusicData(getApplicationContext()).equals("")) {
+                    allFileDatas = gson.fromJson(SharedPreferencesUtil.getFavouriteMusicData(getApplicationContext()), type);
                 }
                 FolderSongActivity folderSongActivity = new FolderSongActivity();
-                folderSongActivity.getArrayList(allFileDatas);
+                folderSongActivity.setArrayList(allFileDatas);
                 Intent intent = new Intent(MainActivity.this, FolderSongActivity.class);
                 intent.putExtra("name", "Favourites");
                 startActivityForResult(intent, 112);
@@ -410,11 +410,11 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 ArrayList<SongData> datas = new ArrayList<>();
-                if (!SharedPreferencesUtil1.getRecentMusicData(getApplicationContext()).equals("")) {
-                    datas = gson.fromJson(SharedPreferencesUtil1.getRecentMusicData(getApplicationContext()), type);
+                if (!SharedPreferencesUtil.getRecentMusicData(getApplicationContext()).equals("")) {
+                    datas = gson.fromJson(SharedPreferencesUtil.getRecentMusicData(getApplicationContext()), type);
                 }
                 FolderSongActivity folderSongActivity1 = new FolderSongActivity();
-                folderSongActivity1.getArrayList(datas);
+                folderSongActivity1.setArrayList(datas);
                 Intent intent = new Intent(MainActivity.this, FolderSongActivity.class);
                 intent.putExtra("name", "Recents");
                 startActivityForResult(intent, 112);
@@ -517,11 +517,11 @@ public class MainActivity extends AppCompatActivity {
                 updateSongInfor();
                 // The current song is saved as the last play, so the next launch restores it in
                 // init.
-                SharedPreferencesUtil1.setLastPlay(getApplicationContext(),
+                SharedPreferencesUtil.setLastPlay(getApplicationContext(),
                         gson.toJson(Constant.mListSongPlaylist.get(Constant.positionInAlbum)));
                 ArrayList<SongData> datas = new ArrayList<>();
-                if (!SharedPreferencesUtil1.getRecentMusicData(getApplicationContext()).equals("")) {
-                    datas = gson.fromJson(SharedPreferencesUtil1.getRecentMusicData(getApplicationContext()), type);
+                if (!SharedPreferencesUtil.getRecentMusicData(getApplicationContext()).equals("")) {
+                    datas = gson.fromJson(SharedPreferencesUtil.getRecentMusicData(getApplicationContext()), type);
                 }
                 if (datas.size() == 0) {
                     datas.add(Constant.mListSongPlaylist.get(Constant.positionInAlbum));
@@ -533,7 +533,7 @@ public class MainActivity extends AppCompatActivity {
                     if (!(datas.contains(songData)))
                         datas.add(Constant.mListSongPlaylist.get(Constant.positionInAlbum));
                 }
-                SharedPreferencesUtil1.setRecentMusicData(getApplicationContext(), gson.toJson(datas));
+                SharedPreferencesUtil.setRecentMusicData(getApplicationContext(), gson.toJson(datas));
             }
             break;
         }
@@ -554,7 +554,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     @TargetApi(Build.VERSION_CODES.M)
-    private void Get_CameraAndStorage_Permission() {
+    private void requestStorageAudioAndPhonePermissions() {
         List<String> permissionNeeds = new ArrayList<>();
         List<String> permissionList = new ArrayList<>();
 
@@ -603,7 +603,7 @@ public class MainActivity extends AppCompatActivity {
                     || ContextCompat.checkSelfPermission(MainActivity.this,
                     android.Manifest.permission.READ_PHONE_STATE)
                     != PackageManager.PERMISSION_GRANTED) {
-                Get_CameraAndStorage_Permission();
+                requestStorageAudioAndPhonePermissions();
                 return false;
             } else {
                 return true;
@@ -644,7 +644,7 @@ public class MainActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // This checks only the first result and not the request code. A 1001 result from
-        // youDesirePermissionCode also lands here and runs init and click again.
+        // requestWriteSettingsPermission also lands here and runs init and click again.
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             init();
             click();
@@ -660,7 +660,7 @@ public class MainActivity extends AppCompatActivity {
      * screen for this package instead, and the result returns with code 1001. init calls this
      * method, so the screen opens again on each init until access is granted.
      */
-    public static void youDesirePermissionCode(Activity context) {
+    public static void requestWriteSettingsPermission(Activity context) {
         boolean permission;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             permission = android.provider.Settings.System.canWrite(context);

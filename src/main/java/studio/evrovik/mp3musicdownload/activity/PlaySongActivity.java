@@ -32,7 +32,7 @@ import studio.evrovik.mp3musicdownload.object.SongData;
 import studio.evrovik.mp3musicdownload.service.MusicPlayerService;
 import studio.evrovik.mp3musicdownload.util.Constant;
 import studio.evrovik.mp3musicdownload.util.MessageEvent;
-import studio.evrovik.mp3musicdownload.util.SharedPreferencesUtil1;
+import studio.evrovik.mp3musicdownload.util.SharedPreferencesUtil;
 import studio.evrovik.mp3musicdownload.util.ToastUtil;
 import studio.evrovik.mp3musicdownload.util.Utilities;
 
@@ -60,7 +60,7 @@ public class PlaySongActivity extends AppCompatActivity {
     private ViewPager play_song_viepager;
     private PlayinSongPagerAdapter playinSongPagerAdapter;
     /**
-     * In-memory copy of the favorites list, reloaded from SharedPreferencesUtil1 before each read.
+     * In-memory copy of the favorites list, reloaded from SharedPreferencesUtil before each read.
      * If the stored value is empty, the last list held here is kept.
      */
     private ArrayList<SongData> allFileDatas = new ArrayList<>();
@@ -247,9 +247,9 @@ public class PlaySongActivity extends AppCompatActivity {
                     return;
                 }
                 // Favorites are stored as one JSON array and rewritten in full after every toggle.
-                if (!SharedPreferencesUtil1.getVideoData(getApplicationContext()).equals("")) {
+                if (!SharedPreferencesUtil.getFavouriteMusicData(getApplicationContext()).equals("")) {
                     allFileDatas = new ArrayList<>();
-                    allFileDatas = gson.fromJson(SharedPreferencesUtil1.getVideoData(getApplicationContext()), type);
+                    allFileDatas = gson.fromJson(SharedPreferencesUtil.getFavouriteMusicData(getApplicationContext()), type);
                 }
                 if (isFavorite) {
                     isFavorite = false;
@@ -277,7 +277,7 @@ public class PlaySongActivity extends AppCompatActivity {
                     }
 
                 }
-                SharedPreferencesUtil1.setVideoData(getApplicationContext(), gson.toJson(allFileDatas));
+                SharedPreferencesUtil.setFavouriteMusicData(getApplicationContext(), gson.toJson(allFileDatas));
             }
         });
         seekbar_song_duration.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -476,9 +476,9 @@ public class PlaySongActivity extends AppCompatActivity {
 
             // Favorites are reloaded on each song change so the heart icon matches the stored
             // list.
-            if (!SharedPreferencesUtil1.getVideoData(getApplicationContext()).equals("")) {
+            if (!SharedPreferencesUtil.getFavouriteMusicData(getApplicationContext()).equals("")) {
                 allFileDatas = new ArrayList<>();
-                allFileDatas = gson.fromJson(SharedPreferencesUtil1.getVideoData(getApplicationContext()), type);
+                allFileDatas = gson.fromJson(SharedPreferencesUtil.getFavouriteMusicData(getApplicationContext()), type);
             }
             SongData songData = new SongData();
             songData.setPath(Constant.mListSongPlaylist.get(Constant.positionInAlbum).getPath());

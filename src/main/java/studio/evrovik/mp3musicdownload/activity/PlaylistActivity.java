@@ -36,7 +36,7 @@ import studio.evrovik.mp3musicdownload.object.SongData;
 import studio.evrovik.mp3musicdownload.service.MusicPlayerService;
 import studio.evrovik.mp3musicdownload.util.Constant;
 import studio.evrovik.mp3musicdownload.util.MessageEvent;
-import studio.evrovik.mp3musicdownload.util.SharedPreferencesUtil1;
+import studio.evrovik.mp3musicdownload.util.SharedPreferencesUtil;
 import studio.evrovik.mp3musicdownload.util.ToastUtil;
 import studio.evrovik.mp3musicdownload.view.CircleImageView;
 
@@ -257,12 +257,12 @@ public class PlaylistActivity extends AppCompatActivity {
                 updateSongInfor();
                 // The current song is saved as JSON so it can be restored as the last played
                 // track.
-                SharedPreferencesUtil1.setLastPlay(getApplicationContext(), gson.toJson(Constant.mListSongPlaylist.get(Constant.positionInAlbum)));
+                SharedPreferencesUtil.setLastPlay(getApplicationContext(), gson.toJson(Constant.mListSongPlaylist.get(Constant.positionInAlbum)));
                 ArrayList<SongData> playList = new ArrayList<>();
                 // An empty string means no history is stored yet, and the list then starts empty.
-                if (!SharedPreferencesUtil1.getRecentMusicData(getApplicationContext()).equals("")) {
+                if (!SharedPreferencesUtil.getRecentMusicData(getApplicationContext()).equals("")) {
 
-                    playList = gson.fromJson(SharedPreferencesUtil1.getRecentMusicData(getApplicationContext()), type);
+                    playList = gson.fromJson(SharedPreferencesUtil.getRecentMusicData(getApplicationContext()), type);
                 }
                 if (playList.size() == 0) {
                     playList.add(Constant.mListSongPlaylist.get(Constant.positionInAlbum));
@@ -275,7 +275,7 @@ public class PlaylistActivity extends AppCompatActivity {
                         playList.add(Constant.mListSongPlaylist.get(Constant.positionInAlbum));
                     }
                 }
-                SharedPreferencesUtil1.setRecentMusicData(getApplicationContext(), gson.toJson(playList));
+                SharedPreferencesUtil.setRecentMusicData(getApplicationContext(), gson.toJson(playList));
                 break;
             case Constant.ACTION_PLAY:
                 image_play.setImageResource(R.drawable.pause);

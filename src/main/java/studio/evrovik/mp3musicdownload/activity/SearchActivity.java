@@ -46,7 +46,7 @@ import studio.evrovik.mp3musicdownload.util.Constant;
 import studio.evrovik.mp3musicdownload.util.DBAdapter;
 import studio.evrovik.mp3musicdownload.util.Functions;
 import studio.evrovik.mp3musicdownload.util.MessageEvent;
-import studio.evrovik.mp3musicdownload.util.SharedPreferencesUtil1;
+import studio.evrovik.mp3musicdownload.util.SharedPreferencesUtil;
 import studio.evrovik.mp3musicdownload.util.ToastUtil;
 import studio.evrovik.mp3musicdownload.view.CircleImageView;
 
@@ -213,9 +213,9 @@ public class SearchActivity extends AppCompatActivity {
         searchAdapter = new SearchAdapter(Constant.mListSongPlaylist, new CommucationListSong());
         recylerview_search.setAdapter(searchAdapter);
 
-        // filteredPlayers1 is static, so the initial visibility follows whatever an earlier search
+        // filteredSongs is static, so the initial visibility follows whatever an earlier search
         // left behind. An empty result hides the list.
-        if (CustomFilter.filteredPlayers1.size() == 0){
+        if (CustomFilter.filteredSongs.size() == 0){
             recylerview_search.setVisibility(View.GONE);
         }else {
             recylerview_search.setVisibility(View.VISIBLE);
@@ -276,7 +276,7 @@ public class SearchActivity extends AppCompatActivity {
 
     /**
      * Wires the actions of one song's bottom sheet. position indexes the shown results,
-     * CustomFilter.filteredPlayers1.
+     * CustomFilter.filteredSongs.
      */
     private void initView(final int position, View v) {
 
@@ -289,13 +289,13 @@ public class SearchActivity extends AppCompatActivity {
         add_to_playlist.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Functions.addtoplaylist(SearchActivity.this, getSupportFragmentManager(), CustomFilter.filteredPlayers1.get(position), 0);
+                Functions.addtoplaylist(SearchActivity.this, getSupportFragmentManager(), CustomFilter.filteredSongs.get(position), 0);
             }
         });
         set_as_ringtone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Functions.SetAsRingtone(SearchActivity.this, CustomFilter.filteredPlayers1.get(position));
+                Functions.SetAsRingtone(SearchActivity.this, CustomFilter.filteredSongs.get(position));
             }
         });
         delete_song_file.setOnClickListener(new View.OnClickListener() {
@@ -317,13 +317,13 @@ public class SearchActivity extends AppCompatActivity {
         song_detail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Functions.showDialogOptions(SearchActivity.this, CustomFilter.filteredPlayers1.get(position));
+                Functions.showDialogOptions(SearchActivity.this, CustomFilter.filteredSongs.get(position));
             }
         });
         share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Functions.share(getApplicationContext(), CustomFilter.filteredPlayers1.get(position).getPath());
+                Functions.share(getApplicationContext(), CustomFilter.filteredSongs.get(position).getPath());
             }
         });
     }
@@ -336,35 +336,35 @@ public class SearchActivity extends AppCompatActivity {
         btn_delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                File file = new File(CustomFilter.filteredPlayers1.get(position).getPath());
+                File file = new File(CustomFilter.filteredSongs.get(position).getPath());
                 Uri uri = FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".provider", file);
                 getApplicationContext().getContentResolver().delete(uri, null, null);
 
-                if (SharedPreferencesUtil1.getRecentMusicData(getApplicationContext()).equals("") == false) {
-                    allFileDatas1 = gson.fromJson(SharedPreferencesUtil1.getRecentMusicData(getApplicationContext()), type);
+                if (SharedPreferencesUtil.getRecentMusicData(getApplicationContext()).equals("") == false) {
+                    allFileDatas1 = gson.fromJson(SharedPreferencesUtil.getRecentMusicData(getApplicationContext()), type);
                 }
-                if (allFileDatas1.contains(CustomFilter.filteredPlayers1.get(position))) {
-                    allFileDatas1.remove(CustomFilter.filteredPlayers1.get(position));
+                if (allFileDatas1.contains(CustomFilter.filteredSongs.get(position))) {
+                    allFileDatas1.remove(CustomFilter.filteredSongs.get(position));
                 }
-                SharedPreferencesUtil1.setRecentMusicData(getApplicationContext(), gson.toJson(allFileDatas1));
+                SharedPreferencesUtil.setRecentMusicData(getApplicationContext(), gson.toJson(allFileDatas1));
 
                 allFileDatas1 = new ArrayList<>();
-                if (SharedPreferencesUtil1.getVideoData(getApplicationContext()).equals("") == false) {
-                    allFileDatas1 = gson.fromJson(SharedPreferencesUtil1.getVideoData(getApplicationContext()), type);
+                if (SharedPreferencesUtil.getFavouriteMusicData(getApplicationContext()).equals("") == false) {
+                    allFileDatas1 = gson.fromJson(SharedPreferencesUtil.getFavouriteMusicData(getApplicationContext()), type);
                 }
-                if (allFileDatas1.contains(CustomFilter.filteredPlayers1.get(position))) {
-                    allFileDatas1.remove(CustomFilter.filteredPlayers1.get(position));
+                if (allFileDatas1.contains(CustomFilter.filteredSongs.get(position))) {
+                    allFileDatas1.remove(CustomFilter.filteredSongs.get(position));
                 }
-                SharedPreferencesUtil1.setVideoData(getApplicationContext(), gson.toJson(allFileDatas1));
+                SharedPreferencesUtil.setFavouriteMusicData(getApplicationContext(), gson.toJson(allFileDatas1));
 
                 DBAdapter dbAdapter = new DBAdapter(getApplicationContext());
                 dbAdapter.open();
-                dbAdapter.deleteFolderSong(CustomFilter.filteredPlayers1.get(position).getPath());
+                dbAdapter.deleteFolderSong(CustomFilter.filteredSongs.get(position).getPath());
                 dbAdapter.close();
                 // A song removed before the playing one moves the playing index down with it.
-                if (CustomFilter.filteredPlayers1 == Constant.mListSongPlaylist && position < Constant.positionInAlbum) Constant.positionInAlbum--;
-                CustomFilter.filteredPlayers1.remove(CustomFilter.filteredPlayers1.get(position));
-                searchAdapter = new SearchAdapter(CustomFilter.filteredPlayers1, new CommucationListSong());
+                if (CustomFilter.filteredSongs == Constant.mListSongPlaylist && position < Constant.positionInAlbum) Constant.positionInAlbum--;
+                CustomFilter.filteredSongs.remove(CustomFilter.filteredSongs.get(position));
+                searchAdapter = new SearchAdapter(CustomFilter.filteredSongs, new CommucationListSong());
                 recylerview_search.setAdapter(searchAdapter);
 
                 baseBottomDialog.dismiss();
@@ -425,13 +425,13 @@ public class SearchActivity extends AppCompatActivity {
             case Constant.ACTION_UPDATE_SONG_INFO:
                 image_play.setImageResource(R.drawable.pause);
                 updateSongInfor();
-                SharedPreferencesUtil1.setLastPlay(getApplicationContext(), gson.toJson(Constant.mListSongPlaylist.get(Constant.positionInAlbum)));
+                SharedPreferencesUtil.setLastPlay(getApplicationContext(), gson.toJson(Constant.mListSongPlaylist.get(Constant.positionInAlbum)));
                 ArrayList<SongData> allfiledatas = new ArrayList<>();
 
                 // An empty stored string means there is no recent list yet, so parsing is skipped
                 // and an empty list is used.
-                if (SharedPreferencesUtil1.getRecentMusicData(getApplicationContext()).equals("") == false) {
-                    allfiledatas = gson.fromJson(SharedPreferencesUtil1.getRecentMusicData(getApplicationContext()), type);
+                if (SharedPreferencesUtil.getRecentMusicData(getApplicationContext()).equals("") == false) {
+                    allfiledatas = gson.fromJson(SharedPreferencesUtil.getRecentMusicData(getApplicationContext()), type);
                 }
 
                 if (allfiledatas.size() == 0) {
@@ -447,7 +447,7 @@ public class SearchActivity extends AppCompatActivity {
                         allfiledatas.add(Constant.mListSongPlaylist.get(Constant.positionInAlbum));
                     }
                 }
-                SharedPreferencesUtil1.setRecentMusicData(getApplicationContext(), gson.toJson(allfiledatas));
+                SharedPreferencesUtil.setRecentMusicData(getApplicationContext(), gson.toJson(allfiledatas));
                 break;
             case Constant.ACTION_PAUSE:
                 image_play.setImageResource(R.drawable.play);
@@ -497,13 +497,13 @@ public class SearchActivity extends AppCompatActivity {
         public void clickSong(int position) {
             // Tapping the result that is already playing, from the same results, does nothing.
             if (position == currentPlaying && position == Constant.positionInAlbum
-                    && Constant.mListSongPlaylist == CustomFilter.filteredPlayers1) {
+                    && Constant.mListSongPlaylist == CustomFilter.filteredSongs) {
 
             } else {
                 currentPlaying = position;
                 // The shared playlist becomes the same list object as the current filter result,
                 // and position indexes that list.
-                Constant.mListSongPlaylist = CustomFilter.filteredPlayers1;
+                Constant.mListSongPlaylist = CustomFilter.filteredSongs;
                 Constant.positionInAlbum = position;
                 Constant.isPlayingFirst = true;
                 musicPlayerService = MusicPlayerService.getInstance();

@@ -33,7 +33,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.MyViewHolder
     }
 
     CommucationListSong myInterface;
-    private ArrayList<SongData> moviesList = new ArrayList<>();
+    private ArrayList<SongData> songList = new ArrayList<>();
     private Context context;
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
@@ -65,7 +65,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.MyViewHolder
 
     public AlbumAdapter(Context context, ArrayList<SongData> list, CommucationListSong myInterface) {
         this.context = context;
-        this.moviesList = list;
+        this.songList = list;
         this.myInterface = myInterface;
     }
 
@@ -87,11 +87,11 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.MyViewHolder
         List<String> sections = new ArrayList<>();
         // With ten rows or fewer no sections are returned, and mSectionPositions keeps whatever an
         // earlier call left in it.
-        if (moviesList.size() > 10) {
+        if (songList.size() > 10) {
             mSectionPositions = new ArrayList<>();
-            for (int i = 0, size = moviesList.size(); i < size; i++) {
+            for (int i = 0, size = songList.size(); i < size; i++) {
                 // Upper-casing puts "abba" and "Aqua" in the same section "A".
-                String section = String.valueOf(moviesList.get(i).getAlbum().charAt(0)).toUpperCase();
+                String section = String.valueOf(songList.get(i).getAlbum().charAt(0)).toUpperCase();
                 if (!sections.contains(section)) {
                     sections.add(section);
                     // Each letter keeps only its first row. For example, albums "abba", "Aqua",
@@ -118,14 +118,14 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.MyViewHolder
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        SongData movie = moviesList.get(position);
+        SongData songData = songList.get(position);
         // An empty group makes get(0) throw. The exception is swallowed, so the recycled row keeps
         // its previous text.
         try {
-            ArrayList<SongData> stringArrayList = AlbumsFragment.stringArrayListHashMap.get(movie.getAlbum());
+            ArrayList<SongData> stringArrayList = AlbumsFragment.stringArrayListHashMap.get(songData.getAlbum());
             Glide.with(context).load("content://media/external/audio/albumart/" + stringArrayList.get(0).getAlbumId())
                     .apply(new RequestOptions().placeholder(R.drawable.disk_player)).into(holder.albumimage);
-            holder.txt_artist_name.setText(movie.getAlbum());
+            holder.txt_artist_name.setText(songData.getAlbum());
             // The count is the group size with no plural, for example "3 Song".
             holder.txt_no_song.setText(stringArrayList.size() + " Song");
         } catch (IndexOutOfBoundsException ignored) {
@@ -136,7 +136,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.MyViewHolder
 
     @Override
     public int getItemCount() {
-        return moviesList.size();
+        return songList.size();
     }
 
 

@@ -34,7 +34,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.MyViewHold
     }
 
     CommucationListSong myInterface;
-    private ArrayList<SongData> moviesList = new ArrayList<>();
+    private ArrayList<SongData> songList = new ArrayList<>();
 
     private Context context;
 
@@ -70,7 +70,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.MyViewHold
 
     public ArtistAdapter(Context mContext, ArrayList<SongData> list, CommucationListSong myInterface) {
         this.context = mContext;
-        this.moviesList = list;
+        this.songList = list;
         this.myInterface = myInterface;
     }
 
@@ -92,11 +92,11 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.MyViewHold
         List<String> sections = new ArrayList<>();
         // With ten rows or fewer no sections are returned, and mSectionPositions keeps whatever an
         // earlier call left in it.
-        if (moviesList.size() > 10) {
+        if (songList.size() > 10) {
             mSectionPositions = new ArrayList<>();
-            for (int i = 0, size = moviesList.size(); i < size; i++) {
+            for (int i = 0, size = songList.size(); i < size; i++) {
                 // Upper-casing puts "adele" and "Abba" in the same section "A".
-                String section = String.valueOf(moviesList.get(i).getAlbum().charAt(0)).toUpperCase();
+                String section = String.valueOf(songList.get(i).getAlbum().charAt(0)).toUpperCase();
                 if (!sections.contains(section)) {
                     sections.add(section);
                     // Each letter keeps only its first row. For example, names "adele", "Abba",
@@ -124,14 +124,14 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.MyViewHold
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        SongData movie = moviesList.get(position);
+        SongData songData = songList.get(position);
         // An empty group makes get(0) throw. The exception is swallowed, so the recycled row keeps
         // its previous text.
         try {
-            ArrayList<SongData> songDataArrayList = ArtistFragment.stringArrayListHashMap.get(movie.getAlbum());
+            ArrayList<SongData> songDataArrayList = ArtistFragment.stringArrayListHashMap.get(songData.getAlbum());
             Glide.with(context).load("content://media/external/audio/albumart/" + songDataArrayList.get(0).getAlbumId())
                     .apply(new RequestOptions().placeholder(R.drawable.disk_player)).into(holder.albumimage);
-            holder.txt_artist_name.setText(movie.getAlbum());
+            holder.txt_artist_name.setText(songData.getAlbum());
             // The count is the group size with no plural, for example "12 Song".
             holder.txt_total_song.setText(songDataArrayList.size() + " Song");
         } catch (IndexOutOfBoundsException ignored) {
@@ -142,7 +142,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.MyViewHold
 
     @Override
     public int getItemCount() {
-        return moviesList.size();
+        return songList.size();
     }
 
 

@@ -8,14 +8,14 @@ import studio.evrovik.mp3musicdownload.object.SongData;
 
 /**
  * SearchAdapter's filter: keeps the songs whose title contains the typed text, ignoring case
- * (all of them for empty text). The result becomes both filteredPlayers1 and the adapter's
- * moviesList, the same list object, so a row's position indexes filteredPlayers1.
+ * (all of them for empty text). The result becomes both filteredSongs and the adapter's
+ * songList, the same list object, so a row's position indexes filteredSongs.
  */
 public class CustomFilter extends Filter {
     /**
      * The latest result, shared by every screen; empty until the first search.
      */
-    public static ArrayList<SongData> filteredPlayers1 = new ArrayList<>();
+    public static ArrayList<SongData> filteredSongs = new ArrayList<>();
 
     private final ArrayList<SongData> filterList;
     private final SearchAdapter adapter;
@@ -46,8 +46,8 @@ public class CustomFilter extends Filter {
     @SuppressWarnings("unchecked")
     @Override
     protected void publishResults(CharSequence constraint, FilterResults results) {
-        filteredPlayers1 = (ArrayList<SongData>) results.values;
-        adapter.moviesList = filteredPlayers1;
+        filteredSongs = (ArrayList<SongData>) results.values;
+        adapter.songList = filteredSongs;
         adapter.notifyDataSetChanged();
     }
 }

@@ -32,7 +32,7 @@ public class DifferentAllSongAdapter extends RecyclerView.Adapter<DifferentAllSo
     }
 
     CommucationListSong myInterface;
-    private ArrayList<SongData> moviesList = new ArrayList<>();
+    private ArrayList<SongData> songList = new ArrayList<>();
 
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
@@ -72,7 +72,7 @@ public class DifferentAllSongAdapter extends RecyclerView.Adapter<DifferentAllSo
 
 
     public DifferentAllSongAdapter(ArrayList<SongData> list, CommucationListSong myInterface) {
-        this.moviesList = list;
+        this.songList = list;
         this.myInterface = myInterface;
     }
 
@@ -95,10 +95,10 @@ public class DifferentAllSongAdapter extends RecyclerView.Adapter<DifferentAllSo
         List<String> sections = new ArrayList<>();
         // With ten rows or fewer no sections are returned, and mSectionPositions keeps whatever an
         // earlier call left in it.
-        if (moviesList.size() > 10) {
+        if (songList.size() > 10) {
             mSectionPositions = new ArrayList<>();
-            for (int i = 0, size = moviesList.size(); i < size; i++) {
-                String section = String.valueOf(moviesList.get(i).getTitle().charAt(0)).toUpperCase();
+            for (int i = 0, size = songList.size(); i < size; i++) {
+                String section = String.valueOf(songList.get(i).getTitle().charAt(0)).toUpperCase();
                 if (!sections.contains(section)) {
                     sections.add(section);
                     // Each letter keeps only its first row, after upper-casing. For example,
@@ -125,16 +125,16 @@ public class DifferentAllSongAdapter extends RecyclerView.Adapter<DifferentAllSo
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        SongData movie = moviesList.get(position);
+        SongData songData = songList.get(position);
 
         // Concatenating with "" shows a null title or artist as "null" rather than throwing.
-        holder.txt_song_name.setText("" + movie.getTitle());
-        holder.txt_song_artist.setText("" + movie.getArtist());
+        holder.txt_song_name.setText("" + songData.getTitle());
+        holder.txt_song_artist.setText("" + songData.getArtist());
         // Any exception in this block, such as an empty playlist or positionInAlbum out of range,
         // is swallowed and hides the equalizer, so a recycled holder shows no stale mark.
         try {
             // Show the equalizer only on the row of the song currently in the player
-            if (moviesList.get(position).getPath().equalsIgnoreCase(Constant.mListSongPlaylist.get(Constant.positionInAlbum).getPath())) {
+            if (songList.get(position).getPath().equalsIgnoreCase(Constant.mListSongPlaylist.get(Constant.positionInAlbum).getPath())) {
                 // The path match ignores case. The row is marked only while a service with a
                 // MediaPlayer exists; otherwise the bars are stopped and hidden.
                 if (MusicPlayerService.getInstance() != null && MusicPlayerService.getInstance().getMediaPlayer() != null) {
@@ -168,7 +168,7 @@ public class DifferentAllSongAdapter extends RecyclerView.Adapter<DifferentAllSo
 
     @Override
     public int getItemCount() {
-        return moviesList.size();
+        return songList.size();
     }
 
 

@@ -32,7 +32,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.MyViewHold
     }
 
     CommucationListSong myInterface;
-    private ArrayList<SongData> moviesList = new ArrayList<>();
+    private ArrayList<SongData> songList = new ArrayList<>();
     private Context context;
 
 
@@ -66,7 +66,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.MyViewHold
 
     public FolderAdapter(Context context, ArrayList<SongData> list, CommucationListSong myInterface) {
         this.context = context;
-        this.moviesList = list;
+        this.songList = list;
         this.myInterface = myInterface;
     }
 
@@ -89,10 +89,10 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.MyViewHold
         List<String> sections = new ArrayList<>();
         // With ten rows or fewer no sections are returned, and mSectionPositions keeps whatever an
         // earlier call left in it.
-        if (moviesList.size() > 10) {
+        if (songList.size() > 10) {
             mSectionPositions = new ArrayList<>();
-            for (int i = 0, size = moviesList.size(); i < size; i++) {
-                String section = String.valueOf(moviesList.get(i).getTitle().charAt(0)).toUpperCase();
+            for (int i = 0, size = songList.size(); i < size; i++) {
+                String section = String.valueOf(songList.get(i).getTitle().charAt(0)).toUpperCase();
                 if (!sections.contains(section)) {
                     sections.add(section);
                     // Each letter of the upper-cased title keeps only its first row. For example,
@@ -120,17 +120,17 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.MyViewHold
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        SongData movie = moviesList.get(position);
+        SongData songData = songList.get(position);
         try {
-            long albumId = movie.getAlbumId();
+            long albumId = songData.getAlbumId();
             Glide.with(context).load("content://media/external/audio/albumart/" + albumId)
                     .apply(new RequestOptions().placeholder(R.drawable.disk_player)).into(holder.albumimage);
             // The image view is hidden right after the load is queued, so only the two text fields
             // show.
             holder.albumimage.setVisibility(View.GONE);
-            holder.txt_artist_name.setText(movie.getAlbum());
+            holder.txt_artist_name.setText(songData.getAlbum());
             // The count comes from getNumofSong with no plural, for example "5 Song".
-            holder.txt_no_song.setText(movie.getNumofSong() + " Song");
+            holder.txt_no_song.setText(songData.getNumofSong() + " Song");
         } catch (IndexOutOfBoundsException ignored) {
 
         }
@@ -139,7 +139,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.MyViewHold
 
     @Override
     public int getItemCount() {
-        return moviesList.size();
+        return songList.size();
     }
 
 

@@ -124,8 +124,8 @@ public class Playlist_adpter extends ArrayAdapter<SongData> {
                 // sheet shows at a time.
                 baseBottomDialog.dismiss();
                 baseBottomDialog1 = BottomDialog.create(fragmentManager)
-                        .setViewListener(reminderBD -> {
-                            initDelete(reminderBD, position, songData);
+                        .setViewListener(view -> {
+                            initDelete(view, position, songData);
 
                         })
                         .setLayoutRes(R.layout.dialog_delete)

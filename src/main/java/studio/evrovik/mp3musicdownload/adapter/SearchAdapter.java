@@ -29,7 +29,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.MyViewHold
 
     CustomFilter filter;
     CommucationListSong myInterface;
-    public ArrayList<SongData> moviesList = new ArrayList<>();
+    public ArrayList<SongData> songList = new ArrayList<>();
     public ArrayList<SongData> filterList = new ArrayList<>();
     private ArrayList<Integer> mSectionPositions;
 
@@ -87,12 +87,12 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.MyViewHold
     }
 
 
-    public SearchAdapter(ArrayList<SongData> moviesList, CommucationListSong myInterface1) {
-        this.moviesList = moviesList;
-        this.myInterface = myInterface1;
+    public SearchAdapter(ArrayList<SongData> songList, CommucationListSong myInterface) {
+        this.songList = songList;
+        this.myInterface = myInterface;
         // Both fields refer to the same list, so the filter works on the list the adapter
         // displays.
-        filterList = moviesList;
+        filterList = songList;
     }
 
     /**
@@ -118,14 +118,14 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.MyViewHold
         List<String> sections = new ArrayList<>();
         // Sections are built only when there are more than 10 songs. Otherwise an empty array is
         // returned and mSectionPositions is left unchanged.
-        if (moviesList.size() > 10) {
+        if (songList.size() > 10) {
             mSectionPositions = new ArrayList<Integer>();
-            int size = moviesList.size();
+            int size = songList.size();
             for (int i = 0; i < size; i++) {
                 // The section is the upper-cased first character of each title, and only its first
                 // occurrence is recorded. For example, "apple", "Avocado", "banana" give sections
                 // A and B at positions 0 and 2.
-                String section = String.valueOf(moviesList.get(i).getTitle().charAt(0)).toUpperCase();
+                String section = String.valueOf(songList.get(i).getTitle().charAt(0)).toUpperCase();
                 if (!sections.contains(section)) {
                     sections.add(section);
                     mSectionPositions.add(i);
@@ -152,7 +152,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.MyViewHold
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        SongData songData = moviesList.get(position);
+        SongData songData = songList.get(position);
 
         holder.txt_song_name.setText("" + songData.getTitle());
         holder.txt_song_artist.setText("" + songData.getArtist());
@@ -162,7 +162,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.MyViewHold
 
             // Paths are compared case-insensitively with the song at Constant.positionInAlbum. Any
             // row other than that song hides its equalizer.
-            if (!moviesList.get(position).getPath().equalsIgnoreCase(Constant.mListSongPlaylist.get(Constant.positionInAlbum).getPath())) {
+            if (!songList.get(position).getPath().equalsIgnoreCase(Constant.mListSongPlaylist.get(Constant.positionInAlbum).getPath())) {
                 holder.equalizer_view.stopBars();
                 holder.equalizer_view.setVisibility(View.INVISIBLE);
             } else {
@@ -195,6 +195,6 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.MyViewHold
 
     @Override
     public int getItemCount() {
-        return moviesList.size();
+        return songList.size();
     }
 }

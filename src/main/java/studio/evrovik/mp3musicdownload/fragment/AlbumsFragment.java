@@ -167,8 +167,8 @@ public class AlbumsFragment extends Fragment {
      * Example: 5 rows with 2 files deleted returns 3, and the map gets 3 songs.
      */
     public static int numOfsongs(Context context, String album) {
-        ContentResolver cursor = context.getContentResolver();
-        Cursor albumCursor = cursor.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, MediaStore.Audio.Media.ALBUM + " = ?", new String[]{album}, null);
+        ContentResolver contentResolver = context.getContentResolver();
+        Cursor albumCursor = contentResolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, MediaStore.Audio.Media.ALBUM + " = ?", new String[]{album}, null);
         int songCount = 0;
         ArrayList<SongData> songlist = new ArrayList<>();
         // A query with no rows counts 0 and caches an empty list.
@@ -247,7 +247,7 @@ public class AlbumsFragment extends Fragment {
             FolderSongActivity folderSongActivity = new FolderSongActivity();
             // The cached list is handed over before the activity starts and is looked up by the
             // tapped album's title. Constant.isallfolder is set just before.
-            folderSongActivity.getArrayList(stringArrayListHashMap.get(listOfSongs.get(position).getAlbum()));
+            folderSongActivity.setArrayList(stringArrayListHashMap.get(listOfSongs.get(position).getAlbum()));
             Intent intent = new Intent(getActivity(), FolderSongActivity.class);
             intent.putExtra("name", listOfSongs.get(position).getAlbum());
             startActivity(intent);

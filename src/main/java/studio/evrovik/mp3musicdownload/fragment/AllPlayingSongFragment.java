@@ -35,7 +35,7 @@ import studio.evrovik.mp3musicdownload.util.Constant;
 import studio.evrovik.mp3musicdownload.util.DBAdapter;
 import studio.evrovik.mp3musicdownload.util.Functions;
 import studio.evrovik.mp3musicdownload.util.MessageEvent;
-import studio.evrovik.mp3musicdownload.util.SharedPreferencesUtil1;
+import studio.evrovik.mp3musicdownload.util.SharedPreferencesUtil;
 import studio.evrovik.mp3musicdownload.view.fastscrollrecyclerview.AlphabetIndexFastScrollRecyclerView;
 
 /**
@@ -57,7 +57,7 @@ public class AllPlayingSongFragment extends Fragment {
     ArrayList<SongData> allFileDatas1 = new ArrayList<>();
     private ArrayList<SongData> songData = new ArrayList<>();
     private BaseBottomDialog baseBottomDialog;
-    BaseBottomDialog baseBottomDialog1;
+    BaseBottomDialog menuBottomDialog;
     Type type = new TypeToken<ArrayList<SongData>>() {
     }.getType();
 
@@ -92,21 +92,21 @@ public class AllPlayingSongFragment extends Fragment {
         add_to_playlist.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                baseBottomDialog1.dismiss();
+                menuBottomDialog.dismiss();
                 Functions.addtoplaylist(getActivity(), getFragmentManager(), Constant.mListSongPlaylist.get(i), 0);
             }
         });
         set_as_ringtone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                baseBottomDialog1.dismiss();
+                menuBottomDialog.dismiss();
                 Functions.SetAsRingtone(getActivity(), Constant.mListSongPlaylist.get(i));
             }
         });
         delete_song_file.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                baseBottomDialog1.dismiss();
+                menuBottomDialog.dismiss();
                 baseBottomDialog = BottomDialog.create(getFragmentManager())
                         .setViewListener(new BottomDialog.ViewListener() {
                             @Override
@@ -123,14 +123,14 @@ public class AllPlayingSongFragment extends Fragment {
         song_detail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                baseBottomDialog1.dismiss();
+                menuBottomDialog.dismiss();
                 Functions.showDialogOptions(getActivity(), Constant.mListSongPlaylist.get(i));
             }
         });
         share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                baseBottomDialog1.dismiss();
+                menuBottomDialog.dismiss();
                 Functions.share(getActivity(), Constant.mListSongPlaylist.get(i).getPath());
             }
         });
@@ -138,7 +138,7 @@ public class AllPlayingSongFragment extends Fragment {
 
     /**
      * Deletes the file through its FileProvider URI. Then it drops the song from the recent list,
-     * the video list, the folder table and the shown list.
+     * the favourites, the folder table and the shown list.
      */
     private void initDelete(View view, final int i) {
         Button btn_delete;
@@ -160,10 +160,10 @@ public class AllPlayingSongFragment extends Fragment {
 
 
                 // An empty stored value means no list is stored; parsing is skipped.
-                if (!SharedPreferencesUtil1.getRecentMusicData(getActivity()).equals(
+                if (!SharedPreferencesUtil.getRecentMusicData(getActivity()).equals(
                         "")) {
                     allFileDatas1 = gson.fromJson(
-                            SharedPreferencesUtil1.getRecentMusicData(getActivity()),
+                            SharedPreferencesUtil.getRecentMusicData(getActivity()),
                             type);
                 }
                 // Matching relies on SongData equality, because the parsed entries are new
@@ -171,20 +171,20 @@ public class AllPlayingSongFragment extends Fragment {
                 if (allFileDatas1.contains(Constant.mListSongPlaylist.get(i))) {
                     allFileDatas1.remove(Constant.mListSongPlaylist.get(i));
                 }
-                SharedPreferencesUtil1.setRecentMusicData(getActivity(), gson.toJson(allFileDatas1));
-                // Cleared so the video list does not start out holding the recent entries when no
-                // video data is stored.
+                SharedPreferencesUtil.setRecentMusicData(getActivity(), gson.toJson(allFileDatas1));
+                // Cleared so the favourites do not start out holding the recent entries when no
+                // favourites are stored.
                 allFileDatas1 = new ArrayList<>();
-                if (!SharedPreferencesUtil1.getVideoData(
+                if (!SharedPreferencesUtil.getFavouriteMusicData(
                         getActivity()).equals("")) {
                     allFileDatas1 = gson.fromJson(
-                            SharedPreferencesUtil1.getVideoData(getActivity()),
+                            SharedPreferencesUtil.getFavouriteMusicData(getActivity()),
                             type);
                 }
                 if (allFileDatas1.contains(Constant.mListSongPlaylist.get(i))) {
                     allFileDatas1.remove(Constant.mListSongPlaylist.get(i));
                 }
-                SharedPreferencesUtil1.setVideoData(getActivity(), gson.toJson(allFileDatas1));
+                SharedPreferencesUtil.setFavouriteMusicData(getActivity(), gson.toJson(allFileDatas1));
                 DBAdapter dbAdapter = new DBAdapter(getActivity());
                 dbAdapter.open();
                 // Every lookup by index i happens before the removal below. Once the song is
@@ -299,11 +299,11 @@ public class AllPlayingSongFragment extends Fragment {
         }
 
         /**
-         * The dialog is kept in baseBottomDialog1 so each menu action can dismiss it. The rows are
+         * The dialog is kept in menuBottomDialog so each menu action can dismiss it. The rows are
          * bound for item i when the dialog view is created.
          */
         public void clickMenu(final int i) {
-            baseBottomDialog1 = BottomDialog.create(getFragmentManager())
+            menuBottomDialog = BottomDialog.create(getFragmentManager())
                     .setViewListener(new BottomDialog.ViewListener() {
                         @Override
                         public void bindView(View v) {

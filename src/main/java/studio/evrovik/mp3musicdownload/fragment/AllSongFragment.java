@@ -47,7 +47,7 @@ import studio.evrovik.mp3musicdownload.util.Constant;
 import studio.evrovik.mp3musicdownload.util.DBAdapter;
 import studio.evrovik.mp3musicdownload.util.Functions;
 import studio.evrovik.mp3musicdownload.util.MessageEvent;
-import studio.evrovik.mp3musicdownload.util.SharedPreferencesUtil1;
+import studio.evrovik.mp3musicdownload.util.SharedPreferencesUtil;
 import studio.evrovik.mp3musicdownload.util.ToastUtil;
 import studio.evrovik.mp3musicdownload.view.fastscrollrecyclerview.AlphabetIndexFastScrollRecyclerView;
 
@@ -61,7 +61,7 @@ public class AllSongFragment extends Fragment {
     private View view;
     private AlphabetIndexFastScrollRecyclerView all_song_recyclerview;
     private AllSongAdapter allSongAdapter;
-    private BaseBottomDialog baseBottomDialog1;
+    private BaseBottomDialog menuBottomDialog;
     private int currentPlaying = -1;
     private long delta;
     private TextView total_song, song_detail, delete_song_file, share, set_as_ringtone, add_to_playlist;
@@ -285,15 +285,15 @@ public class AllSongFragment extends Fragment {
         share = view.findViewById(R.id.share);
 
         add_to_playlist.setOnClickListener(v -> {
-            baseBottomDialog1.dismiss();
+            menuBottomDialog.dismiss();
             Functions.addtoplaylist(getActivity(), getFragmentManager(), songData.get(position), 0);
         });
         set_as_ringtone.setOnClickListener(v -> {
-            baseBottomDialog1.dismiss();
+            menuBottomDialog.dismiss();
             Functions.SetAsRingtone(getActivity(), songData.get(position));
         });
         delete_song_file.setOnClickListener(v -> {
-            baseBottomDialog1.dismiss();
+            menuBottomDialog.dismiss();
             baseBottomDialog = BottomDialog.create(getFragmentManager())
                     .setViewListener(new BottomDialog.ViewListener() {
                         @Override
@@ -307,11 +307,11 @@ public class AllSongFragment extends Fragment {
                     .show();
         });
         song_detail.setOnClickListener(v -> {
-            baseBottomDialog1.dismiss();
+            menuBottomDialog.dismiss();
             Functions.showDialogOptions(getActivity(), songData.get(position));
         });
         share.setOnClickListener(v -> {
-            baseBottomDialog1.dismiss();
+            menuBottomDialog.dismiss();
             Functions.share(getActivity(), songData.get(position).getPath());
         });
 
@@ -332,22 +332,22 @@ public class AllSongFragment extends Fragment {
             // The file is deleted through a content URI whose authority is the package name plus
             // ".provider".
             getActivity().getContentResolver().delete(FileProvider.getUriForFile(context, authority + ".provider", file), null, null);
-            if (!SharedPreferencesUtil1.getRecentMusicData(getActivity()).equals(""))
-                allFileDatas1 = gson.fromJson(SharedPreferencesUtil1.getRecentMusicData(getActivity()), type);
+            if (!SharedPreferencesUtil.getRecentMusicData(getActivity()).equals(""))
+                allFileDatas1 = gson.fromJson(SharedPreferencesUtil.getRecentMusicData(getActivity()), type);
             if (allFileDatas1.contains(songData.get(position))) {
                 allFileDatas1.remove(songData.get(position));
             }
-            SharedPreferencesUtil1.setRecentMusicData(getActivity(), gson.toJson(allFileDatas1));
+            SharedPreferencesUtil.setRecentMusicData(getActivity(), gson.toJson(allFileDatas1));
             allFileDatas1 = new ArrayList<>();
             // An empty stored string is not parsed. allFileDatas1 then stays an empty list.
-            if (!SharedPreferencesUtil1.getVideoData(getActivity()).equals(""))
-                allFileDatas1 = gson.fromJson(SharedPreferencesUtil1.getVideoData(getActivity()), type);
+            if (!SharedPreferencesUtil.getFavouriteMusicData(getActivity()).equals(""))
+                allFileDatas1 = gson.fromJson(SharedPreferencesUtil.getFavouriteMusicData(getActivity()), type);
             // contains and remove match by SongData.equals, so the stored copies must compare
             // equal to the in-memory item.
             if (allFileDatas1.contains(songData.get(position))) {
                 allFileDatas1.remove(songData.get(position));
             }
-            SharedPreferencesUtil1.setVideoData(getActivity(), gson.toJson(allFileDatas1));
+            SharedPreferencesUtil.setFavouriteMusicData(getActivity(), gson.toJson(allFileDatas1));
             DBAdapter dBAdapter = new DBAdapter(getActivity());
             dBAdapter.open();
             dBAdapter.deleteFolderSong(songData.get(position).getPath());
@@ -393,15 +393,15 @@ public class AllSongFragment extends Fragment {
      */
     class CommucationListSong implements AllSongAdapter.CommucationListSong {
         @Override
-        public void clickSong(int potion) {
+        public void clickSong(int position) {
             Constant.mListSongPlaylist = songData;
-            XuLyTuongTacItem(potion);
+            XuLyTuongTacItem(position);
         }
 
         @Override
         public void clickMenu(int position) {
             // Kept in a field so the option handlers in initView can dismiss this sheet.
-            baseBottomDialog1 = BottomDialog.create(getFragmentManager())
+            menuBottomDialog = BottomDialog.create(getFragmentManager())
                     .setViewListener(new BottomDialog.ViewListener() {
                         @Override
                         public void bindView(View view) {

@@ -50,7 +50,7 @@ public class ArtistFragment extends Fragment {
      * artist_list only appends to this list and never clears it, so running the task again on the
      * same instance adds every artist again.
      */
-    private ArrayList<SongData> albumData = new ArrayList<>();
+    private ArrayList<SongData> artistData = new ArrayList<>();
     private ProgressBar progressView;
     private TextView txt_no_music;
     /**
@@ -155,7 +155,7 @@ public class ArtistFragment extends Fragment {
                 songData.setNumofSong(String.valueOf(number));
 
 
-                    albumData.add(songData);
+                    artistData.add(songData);
                 }
             } while (cursor.moveToNext());
         }
@@ -163,21 +163,21 @@ public class ArtistFragment extends Fragment {
             cursor.close();
         }
 
-        return albumData;
+        return artistData;
 
     }
 
     /**
-     * Counts songs whose ARTIST equals the given name (the album parameter holds the artist name)
+     * Counts songs whose ARTIST equals the given name
      * and whose DATA path is an existing regular file. It also stores exactly those songs in
      * stringArrayListHashMap under that name.
      */
-    public int getNoArtistSong(Context context, String album) {
+    public int getNoArtistSong(Context context, String artistName) {
 
         Uri musicUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
         ContentResolver musicResolver = context.getContentResolver();
         // The name is bound through the ? placeholder, so quotes in artist names need no escaping.
-        Cursor musicCursor = musicResolver.query(musicUri, null, MediaStore.Audio.Media.ARTIST + " = ?", new String[]{album}, null);
+        Cursor musicCursor = musicResolver.query(musicUri, null, MediaStore.Audio.Media.ARTIST + " = ?", new String[]{artistName}, null);
 
         ArrayList<SongData> songData1 = new ArrayList<>();
         musicCursor.moveToFirst();
@@ -187,7 +187,7 @@ public class ArtistFragment extends Fragment {
         do {
             String title = musicCursor.getString(musicCursor.getColumnIndex(MediaStore.Audio.Media.TITLE));
             String artist = musicCursor.getString(musicCursor.getColumnIndex(MediaStore.Audio.Media.ARTIST));
-            String album1 = musicCursor.getString(musicCursor.getColumnIndex(MediaStore.Audio.Media.ALBUM));
+            String album = musicCursor.getString(musicCursor.getColumnIndex(MediaStore.Audio.Media.ALBUM));
             long duration = musicCursor.getLong(musicCursor.getColumnIndex(MediaStore.Audio.Media.DURATION));
             String path = musicCursor.getString(musicCursor.getColumnIndex(MediaStore.Audio.Media.DATA));
             long albumID = musicCursor.getLong(musicCursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID));
@@ -197,7 +197,7 @@ public class ArtistFragment extends Fragment {
             SongData songData = new SongData();
             songData.setTitle(title);
             songData.setSize(size);
-            songData.setAlbum(album1);
+            songData.setAlbum(album);
             songData.setArtist(artist);
             songData.setDuration(duration);
             songData.setPath(path);
@@ -218,7 +218,7 @@ public class ArtistFragment extends Fragment {
         } while (musicCursor.moveToNext());
         }
         // Replaces any list stored earlier for the same artist name.
-        stringArrayListHashMap.put(album, songData1);
+        stringArrayListHashMap.put(artistName, songData1);
         musicCursor.close();
         return count;
     }
@@ -235,19 +235,19 @@ public class ArtistFragment extends Fragment {
 
         @Override
         protected String doInBackground(String... params) {
-            // The return value is ignored. Results are read from albumData in onPostExecute.
+            // The return value is ignored. Results are read from artistData in onPostExecute.
             artist_list(getActivity());
             return null;
         }
 
         @Override
         protected void onPostExecute(String s) {
-            // Runs on the UI thread after doInBackground has finished, so albumData is no longer
+            // Runs on the UI thread after doInBackground has finished, so artistData is no longer
             // being appended to.
-            all_song_recyclerview.setAdapter(new ArtistAdapter(getActivity(), albumData, new CommucationListSong()));
+            all_song_recyclerview.setAdapter(new ArtistAdapter(getActivity(), artistData, new CommucationListSong()));
 
             progressView.setVisibility(View.GONE);
-            if(albumData.size()==0) {
+            if(artistData.size()==0) {
                 txt_no_music.setText("No Artist");
                 txt_no_music.setVisibility(View.VISIBLE);
             }
@@ -261,15 +261,15 @@ public class ArtistFragment extends Fragment {
             Constant.isallfolder = true;
             // getAlbum holds the artist name set from the ARTIST column, which is the same key
             // getNoArtistSong used for the map.
-            new FolderSongActivity().getArrayList(stringArrayListHashMap.get(albumData.get(position).getAlbum()));
+            new FolderSongActivity().setArrayList(stringArrayListHashMap.get(artistData.get(position).getAlbum()));
             Intent intent = new Intent(getActivity(), FolderSongActivity.class);
-            intent.putExtra("name",albumData.get(position).getAlbum());
+            intent.putExtra("name",artistData.get(position).getAlbum());
             startActivity(intent);
         }
 
         @Override
         public void clickMenu(int position) {
-            Functions.addtoplaylist(getActivity(), getFragmentManager(),albumData.get(position),1);
+            Functions.addtoplaylist(getActivity(), getFragmentManager(),artistData.get(position),1);
         }
     }
 }

@@ -198,13 +198,13 @@ public class FoldersFragment extends Fragment {
      * become composer, title, artist, album and path. The adapter is closed on every branch, and
      * an empty list is returned when no row matches.
      */
-    public static ArrayList<SongData> getFolderSong(Context context, String string) {
+    public static ArrayList<SongData> getFolderSong(Context context, String folderName) {
 
         DBAdapter adapter=new DBAdapter(context);
         adapter.open();
 
         ArrayList<SongData> songData=new ArrayList<>();
-        Cursor cursor=adapter.getFolderSongData(string);
+        Cursor cursor=adapter.getFolderSongData(folderName);
 
         if (cursor!=null && cursor.moveToFirst()) {
             if(cursor.getCount()>0) {
@@ -256,9 +256,9 @@ public class FoldersFragment extends Fragment {
             // before "alpha". This runs on the UI thread after the background scan has finished.
             Collections.sort(listOfSongs, new Comparator<SongData>() {
                 @Override
-                public int compare(SongData employee2, SongData employee1)
+                public int compare(SongData first, SongData second)
                 {
-                    return employee2.getTitle().compareTo(employee1.getTitle());
+                    return first.getTitle().compareTo(second.getTitle());
 
                 }
             });
@@ -279,7 +279,7 @@ public class FoldersFragment extends Fragment {
             Constant.isallfolder = true;
             // Songs are read from the database again by folder name. getAlbum and getTitle both
             // hold that same name.
-            new FolderSongActivity().getArrayList(getFolderSong(getActivity(),listOfSongs.get(position).getAlbum()));
+            new FolderSongActivity().setArrayList(getFolderSong(getActivity(),listOfSongs.get(position).getAlbum()));
             Intent intent = new Intent(getActivity(), FolderSongActivity.class);
             intent.putExtra("name",listOfSongs.get(position).getTitle());
             startActivity(intent);

@@ -148,7 +148,7 @@ public class Playlist_Fragment extends Fragment {
                 // An empty playlist opens nothing. Otherwise the songs are passed to
                 // FolderSongActivity before it is started.
                 if (cursor.getCount() > 0) {
-                    new FolderSongActivity().getArrayList(UtilFunctions.getPlylist_from_database(activity,
+                    new FolderSongActivity().setArrayList(UtilFunctions.getPlylist_from_database(activity,
                             Utils.getplaylist(activity, Constant.PLAY_LIST1)));
                     Intent intent = new Intent(getActivity(), FolderSongActivity.class);
                     intent.putExtra("name", Constant.PLAY_LIST.get(position).getAlbum());

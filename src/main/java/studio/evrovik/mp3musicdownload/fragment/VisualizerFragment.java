@@ -41,7 +41,7 @@ import studio.evrovik.mp3musicdownload.util.Constant;
 import studio.evrovik.mp3musicdownload.util.DBAdapter;
 import studio.evrovik.mp3musicdownload.util.Functions;
 import studio.evrovik.mp3musicdownload.util.MessageEvent;
-import studio.evrovik.mp3musicdownload.util.SharedPreferencesUtil1;
+import studio.evrovik.mp3musicdownload.util.SharedPreferencesUtil;
 import studio.evrovik.mp3musicdownload.view.CircleImageView;
 import studio.evrovik.mp3musicdownload.visualizer.CircleBarVisualizer;
 
@@ -57,7 +57,7 @@ public class VisualizerFragment extends Fragment {
     private MusicPlayerService musicPlayerService;
     private ImageView create_playlist;
     private ImageView menu_image;
-    private BaseBottomDialog baseBottomDialog1;
+    private BaseBottomDialog menuBottomDialog;
     private TextView add_to_playlist;
     private TextView set_as_ringtone;
     private TextView share;
@@ -136,7 +136,7 @@ public class VisualizerFragment extends Fragment {
                 menu_image.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        baseBottomDialog1 = BottomDialog.create(getFragmentManager())
+                        menuBottomDialog = BottomDialog.create(getFragmentManager())
                                 .setViewListener(new BottomDialog.ViewListener() {
                                     @Override
                                     public void bindView(View v) {
@@ -173,14 +173,14 @@ public class VisualizerFragment extends Fragment {
         add_to_playlist.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                baseBottomDialog1.dismiss();
+                menuBottomDialog.dismiss();
             }
         });
 
         set_as_ringtone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                baseBottomDialog1.dismiss();
+                menuBottomDialog.dismiss();
                 Functions.SetAsRingtone(getActivity(), Constant.mListSongPlaylist.get(position));
 
             }
@@ -189,7 +189,7 @@ public class VisualizerFragment extends Fragment {
         delete_song_file.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                baseBottomDialog1.dismiss();
+                menuBottomDialog.dismiss();
                 baseBottomDialog = BottomDialog.create(getFragmentManager())
                         .setViewListener(new BottomDialog.ViewListener() {
                             @Override
@@ -207,7 +207,7 @@ public class VisualizerFragment extends Fragment {
         song_detail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                baseBottomDialog1.dismiss();
+                menuBottomDialog.dismiss();
                 Functions.showDialogOptions(getActivity(), Constant.mListSongPlaylist.get(position));
             }
         });
@@ -215,7 +215,7 @@ public class VisualizerFragment extends Fragment {
         share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                baseBottomDialog1.dismiss();
+                menuBottomDialog.dismiss();
                 Functions.share(getActivity(), Constant.mListSongPlaylist.get(position).getPath());
             }
         });
@@ -251,27 +251,27 @@ public class VisualizerFragment extends Fragment {
 
                 // An empty stored string means nothing is saved yet. In that case the field's
                 // current list is used instead of parsing.
-                if (! SharedPreferencesUtil1.getRecentMusicData(getActivity()).equals("")) {
-                    allFileDatas1 = gson.fromJson(SharedPreferencesUtil1.getRecentMusicData(getActivity()), type);
+                if (! SharedPreferencesUtil.getRecentMusicData(getActivity()).equals("")) {
+                    allFileDatas1 = gson.fromJson(SharedPreferencesUtil.getRecentMusicData(getActivity()), type);
                 }
                 // contains and remove match by SongData.equals. The saved list is written back
                 // even when nothing matched.
                 if (allFileDatas1.contains(Constant.mListSongPlaylist.get(position))) {
                     allFileDatas1.remove(Constant.mListSongPlaylist.get(position));
                 }
-                SharedPreferencesUtil1.setRecentMusicData(getActivity(), gson.toJson(allFileDatas1));
+                SharedPreferencesUtil.setRecentMusicData(getActivity(), gson.toJson(allFileDatas1));
 
                 // Reset so the second list doesn't inherit the first list's contents when nothing
                 // is stored under the second key.
                 allFileDatas1 = new ArrayList<>();
 
-                if (! SharedPreferencesUtil1.getVideoData(getActivity()).equals("")) {
-                    allFileDatas1 = gson.fromJson(SharedPreferencesUtil1.getVideoData(getActivity()), type);
+                if (! SharedPreferencesUtil.getFavouriteMusicData(getActivity()).equals("")) {
+                    allFileDatas1 = gson.fromJson(SharedPreferencesUtil.getFavouriteMusicData(getActivity()), type);
                 }
                 if (allFileDatas1.contains(Constant.mListSongPlaylist.get(position))) {
                     allFileDatas1.remove(Constant.mListSongPlaylist.get(position));
                 }
-                SharedPreferencesUtil1.setVideoData(getActivity(), gson.toJson(allFileDatas1));
+                SharedPreferencesUtil.setFavouriteMusicData(getActivity(), gson.toJson(allFileDatas1));
 
                 DBAdapter helper = new DBAdapter(getActivity());
                 helper.open();

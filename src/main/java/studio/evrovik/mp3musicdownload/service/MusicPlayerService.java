@@ -51,7 +51,6 @@ import studio.evrovik.mp3musicdownload.util.FileUtil;
 import studio.evrovik.mp3musicdownload.util.ImusicQueryFromMediaStore;
 import studio.evrovik.mp3musicdownload.util.MessageEvent;
 import studio.evrovik.mp3musicdownload.util.SharedPreferencesUtil;
-import studio.evrovik.mp3musicdownload.util.SharedPreferencesUtil1;
 import studio.evrovik.mp3musicdownload.util.ToastUtil;
 import studio.evrovik.mp3musicdownload.util.Utilities;
 
@@ -111,7 +110,7 @@ public class MusicPlayerService extends MediaBrowserServiceCompat
     public static PresetReverb mReverb;
 
 
-    public SharedPreferencesUtil1 sharedPreferencesUtil1;
+    public SharedPreferencesUtil sharedPreferencesUtil;
 
     class MediaSessionCallback extends MediaSessionCompat.Callback {
         static final String TAG = "MediaSession";
@@ -452,7 +451,7 @@ public class MusicPlayerService extends MediaBrowserServiceCompat
             mBassbooter = new BassBoost(0, mMediaPlayer.getAudioSessionId());
             mVirtualizer = new Virtualizer(0, mMediaPlayer.getAudioSessionId());
 
-            sharedPreferencesUtil1 = new SharedPreferencesUtil1(getApplicationContext());
+            sharedPreferencesUtil = new SharedPreferencesUtil(getApplicationContext());
             mReverb = new PresetReverb(0, mMediaPlayer.getAudioSessionId());
 
 
@@ -460,40 +459,40 @@ public class MusicPlayerService extends MediaBrowserServiceCompat
 
                 // The stored string "1" means effects on. Any other value disables all four
                 // effects.
-                if (SharedPreferencesUtil1.getturnON_OFEQUALIZER().equals("1")) {
+                if (SharedPreferencesUtil.getTurnOnOffEqualizer().equals("1")) {
                     mEqualizer.setEnabled(true);
                     mReverb.setEnabled(true);
                     mBassbooter.setEnabled(true);
                     mVirtualizer.setEnabled(true);
-                    mReverb.setPreset((short) (Integer.parseInt(SharedPreferencesUtil1.getnumnbernumberPresetReverb())));
+                    mReverb.setPreset((short) (Integer.parseInt(SharedPreferencesUtil.getNumberPresetReverb())));
                     // The stored progress is scaled with integer division: 500 * 18 / 1000 = 9,
                     // and 1000 gives 18.
-                    mBassbooter.setStrength((short) (Integer.parseInt(SharedPreferencesUtil1.getnumnberProgressBassBooster()) * 18 / 1000));
-                    mVirtualizer.setStrength((short) (Integer.parseInt(SharedPreferencesUtil1.getnumnberProgressVirtualize()) * 18 / 1000));
+                    mBassbooter.setStrength((short) (Integer.parseInt(SharedPreferencesUtil.getNumberProgressBassBooster()) * 18 / 1000));
+                    mVirtualizer.setStrength((short) (Integer.parseInt(SharedPreferencesUtil.getNumberProgressVirtualize()) * 18 / 1000));
                     mMediaPlayer.attachAuxEffect(mBassbooter.getId());
                     mMediaPlayer.setAuxEffectSendLevel(1.0f);
                     // Stored values 0 to 6 pick a preset. Any other number keeps the value set by
                     // the cast above.
-                    if (Integer.parseInt(SharedPreferencesUtil1.getnumnbernumberPresetReverb()) == 0) {
+                    if (Integer.parseInt(SharedPreferencesUtil.getNumberPresetReverb()) == 0) {
                         mReverb.setPreset(PresetReverb.PRESET_NONE);
-                    } else if (Integer.parseInt(SharedPreferencesUtil1.getnumnbernumberPresetReverb()) == 1) {
-                        SharedPreferencesUtil1.setnumnbernumberPresetReverb(1 + "");
+                    } else if (Integer.parseInt(SharedPreferencesUtil.getNumberPresetReverb()) == 1) {
+                        SharedPreferencesUtil.setNumberPresetReverb(1 + "");
                         mReverb.setPreset(PresetReverb.PRESET_LARGEHALL);
 
-                    } else if (Integer.parseInt(SharedPreferencesUtil1.getnumnbernumberPresetReverb()) == 2) {
-                        SharedPreferencesUtil1.setnumnbernumberPresetReverb(2 + "");
+                    } else if (Integer.parseInt(SharedPreferencesUtil.getNumberPresetReverb()) == 2) {
+                        SharedPreferencesUtil.setNumberPresetReverb(2 + "");
                         mReverb.setPreset(PresetReverb.PRESET_LARGEROOM);
-                    } else if (Integer.parseInt(SharedPreferencesUtil1.getnumnbernumberPresetReverb()) == 3) {
-                        SharedPreferencesUtil1.setnumnbernumberPresetReverb(3 + "");
+                    } else if (Integer.parseInt(SharedPreferencesUtil.getNumberPresetReverb()) == 3) {
+                        SharedPreferencesUtil.setNumberPresetReverb(3 + "");
                         mReverb.setPreset(PresetReverb.PRESET_MEDIUMHALL);
-                    } else if (Integer.parseInt(SharedPreferencesUtil1.getnumnbernumberPresetReverb()) == 4) {
-                        SharedPreferencesUtil1.setnumnbernumberPresetReverb(4 + "");
+                    } else if (Integer.parseInt(SharedPreferencesUtil.getNumberPresetReverb()) == 4) {
+                        SharedPreferencesUtil.setNumberPresetReverb(4 + "");
                         mReverb.setPreset(PresetReverb.PRESET_MEDIUMROOM);
-                    } else if (Integer.parseInt(SharedPreferencesUtil1.getnumnbernumberPresetReverb()) == 5) {
-                        SharedPreferencesUtil1.setnumnbernumberPresetReverb(5 + "");
+                    } else if (Integer.parseInt(SharedPreferencesUtil.getNumberPresetReverb()) == 5) {
+                        SharedPreferencesUtil.setNumberPresetReverb(5 + "");
                         mReverb.setPreset(PresetReverb.PRESET_SMALLROOM);
-                    } else if (Integer.parseInt(SharedPreferencesUtil1.getnumnbernumberPresetReverb()) == 6) {
-                        SharedPreferencesUtil1.setnumnbernumberPresetReverb(6 + "");
+                    } else if (Integer.parseInt(SharedPreferencesUtil.getNumberPresetReverb()) == 6) {
+                        SharedPreferencesUtil.setNumberPresetReverb(6 + "");
                         mReverb.setPreset(PresetReverb.PRESET_PLATE);
                     }
 

@@ -333,15 +333,15 @@ public class Functions {
     public static void SetAsRingtone(Context context, SongData songData) {
 
         if (CheckRingtonePErmission(context)) {
-            File k = new File(songData.getPath());
+            File file = new File(songData.getPath());
 
 
-            if (k == null || !k.isFile())
+            if (file == null || !file.isFile())
                 return;
 
             // Create a ContentValues for the particular media details and then set the tag
             ContentValues values = new ContentValues();
-            values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
+            values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
             values.put(MediaStore.MediaColumns.TITLE, songData.getTitle());
             values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
             values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
@@ -349,13 +349,13 @@ public class Functions {
             Uri uri;
             // A null id means MediaStore has no row with this DATA path, so a new row is inserted.
             // Otherwise the existing row is updated by _id and its uri is built from that id.
-            if (getIdFromContentUri(context, k.getAbsolutePath()) == null) { // When its null that implies we should insert the file
+            if (getIdFromContentUri(context, file.getAbsolutePath()) == null) { // When its null that implies we should insert the file
                 uri = context.getContentResolver()
                         .insert(
-                                MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath()), values);
+                                MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath()), values);
             } else { // Update the file in case its an existing entry.
-                context.getContentResolver().update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values, MediaStore.Audio.Media._ID + " = ?", new String[]{getIdFromContentUri(context, k.getAbsolutePath())});
-                mediaId = getIdFromContentUri(context, k.getAbsolutePath());
+                context.getContentResolver().update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values, MediaStore.Audio.Media._ID + " = ?", new String[]{getIdFromContentUri(context, file.getAbsolutePath())});
+                mediaId = getIdFromContentUri(context, file.getAbsolutePath());
                 uri = Uri.parse(String.format("content://media/external/audio/media/%1$s", mediaId));
             }
             // This needs WRITE_SETTINGS on API 23+, which the check above guarantees.
@@ -448,10 +448,10 @@ public class Functions {
         // FileProvider throws IllegalArgumentException if the file lies outside the paths
         // configured for this authority. The authority must match the provider declared in the
         // manifest.
-        Uri apkURI = FileProvider.getUriForFile(
+        Uri fileUri = FileProvider.getUriForFile(
                 context,
                 context.getPackageName() + ".provider", new File(file));
-        share.putExtra(Intent.EXTRA_STREAM, apkURI);
+        share.putExtra(Intent.EXTRA_STREAM, fileUri);
 
 
         share.putExtra(Intent.EXTRA_TEXT, "Download  From PlayStore  http://play.google.com/store/apps/details?id=" + context.getPackageName());
@@ -465,12 +465,12 @@ public class Functions {
      * Adds every song of a folder to the named playlist, skipping any path already in that
      * playlist. Column 7 must be numeric, or parseLong throws NumberFormatException.
      */
-    public static void addFolderPlaylist(Context context, String obj, String name) {
+    public static void addFolderPlaylist(Context context, String folderName, String name) {
         DBAdapter dbAdapter = new DBAdapter(context);
         dbAdapter.open();
         ArrayList<SongData> da = new ArrayList<>();
         Cursor cr;
-        cr = dbAdapter.getFolderSongData(obj);
+        cr = dbAdapter.getFolderSongData(folderName);
 
         int flag = 0;
 
@@ -503,7 +503,7 @@ public class Functions {
             if (flag == 0) {
                 Toast.makeText(context, "already Inserted", Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(context, "" + obj + " added into " + name, Toast.LENGTH_LONG).show();
+                Toast.makeText(context, "" + folderName + " added into " + name, Toast.LENGTH_LONG).show();
             }
         }
         cr.close();
