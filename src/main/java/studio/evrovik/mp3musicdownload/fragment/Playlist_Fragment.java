@@ -138,18 +138,18 @@ public class Playlist_Fragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                // The chosen playlist name is saved under the Constant.PLAY_LIST1 key and read back below,
+                // The chosen playlist name is saved under Constant.PLAYLIST_KEY and read back below,
                 // so the query and the extra use the same name.
-                Utils.saveplaylist(getActivity(), Constant.PLAY_LIST1, Constant.PLAY_LIST.get(position).getAlbum());
+                Utils.saveplaylist(getActivity(), Constant.PLAYLIST_KEY, Constant.PLAY_LIST.get(position).getAlbum());
 
                 DBAdapter helper = new DBAdapter(activity);
                 helper.open();
-                Cursor cursor = helper.getPlaylistSong(Utils.getplaylist(activity, Constant.PLAY_LIST1));
+                Cursor cursor = helper.getPlaylistSong(Utils.getplaylist(activity, Constant.PLAYLIST_KEY));
                 // An empty playlist opens nothing. Otherwise the songs are passed to
                 // FolderSongActivity before it is started.
                 if (cursor.getCount() > 0) {
                     new FolderSongActivity().setArrayList(UtilFunctions.getPlylist_from_database(activity,
-                            Utils.getplaylist(activity, Constant.PLAY_LIST1)));
+                            Utils.getplaylist(activity, Constant.PLAYLIST_KEY)));
                     Intent intent = new Intent(getActivity(), FolderSongActivity.class);
                     intent.putExtra("name", Constant.PLAY_LIST.get(position).getAlbum());
                     startActivity(intent);

@@ -33,7 +33,7 @@ public class Constant {
      */
     public static ArrayList<SongData> PLAY_LIST = new ArrayList<>();
     public final static String LAST_PLAY = "LAST_PLAY";
-    public final static String PLAY_LIST1 = "playlist";
+    public final static String PLAYLIST_KEY = "playlist";
     public final static String RECENT = "RECENT";
 
 
