@@ -168,9 +168,8 @@ public class ArtistFragment extends Fragment {
     }
 
     /**
-     * Counts songs whose ARTIST equals the given name
-     * and whose DATA path is an existing regular file. It also stores exactly those songs in
-     * stringArrayListHashMap under that name.
+     * Counts songs whose ARTIST equals the given name and whose DATA path is an existing regular
+     * file. It also stores exactly those songs in stringArrayListHashMap under that name.
      */
     public int getNoArtistSong(Context context, String artistName) {
 
