@@ -5,9 +5,9 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 /**
- * The SharedPreferences and editor are static and set only by the Context constructor. Every
- * static getter or setter on SPNAME throws NullPointerException until one such instance exists,
- * and the last constructed instance wins.
+ * The SharedPreferences and editor are static and set only by the constructor. Every static getter
+ * or setter on SPNAME throws NullPointerException until one instance exists, and the last
+ * constructed instance wins.
  */
 public class SharedPreferencesUtil {
     private static final String NAME_PREF = "swipe_pref";
@@ -21,6 +21,7 @@ public class SharedPreferencesUtil {
     public static SharedPreferences mSP = null;
     public static SharedPreferences.Editor mEditor = null;
 
+    // Leaves the preferences unset; only the Context constructor sets them.
     public SharedPreferencesUtil() {
     }
 
